@@ -23,7 +23,16 @@ public class BusConstants {
     public static final String DB_TABLE_FAVORITE_ROUTE = "favorite_route_tbl";
     public static final String DB_TABLE_FAVORITE_ROUTE_STATION = "favorite_route_station_tbl";
 
-    public static final String SERVER_URL = "http://transit.example/info/info?app=1";
+    /**
+     * The web service host setting: the system property "busanbus.host" (e.g. "127.0.0.1:8080"),
+     * when given, replaces every host below, so that runs and tests reach the local replacement
+     * in stubs/. Without it each service keeps its own host.
+     */
+    public static String host(String defaultHost) {
+        return System.getProperty("busanbus.host", defaultHost);
+    }
+
+    public static final String SERVER_URL = "http://" + host("transit.example") + "/info/info?app=1";
 
     public static final String SP_DB_NAME = "db_name";
     public static final String SP_DB_CURRENT_VERSION_CODE = "db_current_version_code";

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.MainActivity;
 
@@ -29,5 +30,9 @@ public class BaseFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+    }
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

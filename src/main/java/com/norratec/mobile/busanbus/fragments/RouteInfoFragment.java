@@ -23,6 +23,7 @@ import androidx.core.view.MenuItemCompat;
 import com.norratec.mobile.busanbus.MainActivity;
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.adapter.RouteInfoResultListAdapter;
+import com.norratec.mobile.busanbus.constants.BusConstants;
 import com.norratec.mobile.busanbus.database.DBManager;
 import com.norratec.mobile.busanbus.entity.ArriveInfo;
 import com.norratec.mobile.busanbus.entity.Route;
@@ -317,7 +318,7 @@ public class RouteInfoFragment extends BaseFragment {
         // The route number goes through RouteTypeUtil before it is placed in the query string.
         String tempRouteNum = RouteTypeUtil.makeRouteUrlName(routeNum);
         mViewHolder.relativelayout_include_webview.setVisibility(View.VISIBLE);
-        mViewHolder.webview_route_info.loadUrl("http://203.0.113.10/bims_web/popup2/RealTimeBus.aspx?BNUM="+tempRouteNum);
+        mViewHolder.webview_route_info.loadUrl("http://" + BusConstants.host("203.0.113.10") + "/bims_web/popup2/RealTimeBus.aspx?BNUM="+tempRouteNum);
         mViewHolder.webview_route_info.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.norratec.mobile.busanbus.MainActivity;
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.adapter.RouteSearchResultListAdapter;

@@ -304,7 +304,7 @@ public class StationInfoFragment extends BaseFragment {
     }
 
     private void enterNextFragment(StationInfoResult stationInfoResult) {
-        ((MainActivity)getLifecycleActivity()).changeToRouteInfoFragment(stationInfoResult.routeId, stationInfoResult.routeNum, mInitStationNum);
+        ((MainActivity)getLifecycleActivity()).changeToRouteInfoFragment(stationInfoResult.routeId, stationInfoResult.routeNum, mInitStationId);
     }
 
     @Override

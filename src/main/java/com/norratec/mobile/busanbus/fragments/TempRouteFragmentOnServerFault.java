@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.norratec.mobile.busanbus.MainActivity;
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.adapter.TempRouteSearchResultListAdapterOnServerFault;
+import com.norratec.mobile.busanbus.constants.BusConstants;
 import com.norratec.mobile.busanbus.fragments.tasks.route.search.TempRouteSearchTask;
 import com.norratec.mobile.busanbus.utils.BSTextUtil;
 import com.norratec.mobile.busanbus.utils.RouteTypeUtil;
@@ -83,7 +84,7 @@ public class TempRouteFragmentOnServerFault extends BaseFragment {
         // The web overlay covers the list until it is closed from the menu.
         mViewHolder.relativelayout_include_webview.setVisibility(View.VISIBLE);
 
-        mViewHolder.webview_route_info.loadUrl("http://121.174.75.12/bims/Menu03/code04_02.aspx?bno=" + busRouteNumberForUpload);
+        mViewHolder.webview_route_info.loadUrl("http://" + BusConstants.host("121.174.75.12") + "/bims/Menu03/code04_02.aspx?bno=" + busRouteNumberForUpload);
         mViewHolder.webview_route_info.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -1,5 +1,6 @@
 package com.norratec.mobile.busanbus.web;
 
+import com.norratec.mobile.busanbus.constants.BusConstants;
 import com.norratec.mobile.busanbus.entity.Route;
 import com.norratec.mobile.busanbus.entity.RouteInfoResult;
 import com.norratec.mobile.busanbus.entity.RouteInfoResult.ROUTE_INFO_RESULT_DIR;
@@ -109,7 +110,7 @@ public class WebRouteAPI {
 		HttpGet httpGet = new HttpGet();
 
 		try {
-			httpGet.setURI(new URI("http://bus.busan.go.kr/busanBIMS/Ajax/busLineList.asp?optBusNum=" + routeNum));
+			httpGet.setURI(new URI("http://" + BusConstants.host("bus.busan.go.kr") + "/busanBIMS/Ajax/busLineList.asp?optBusNum=" + routeNum));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -140,7 +141,7 @@ public class WebRouteAPI {
 		HttpGet httpGet = new HttpGet();
 
 		try {
-			httpGet.setURI(new URI("http://121.174.75.24/bims_web/popup2/RealTimeBus.aspx?BNUM=" + convRouteName));
+			httpGet.setURI(new URI("http://" + BusConstants.host("121.174.75.24") + "/bims_web/popup2/RealTimeBus.aspx?BNUM=" + convRouteName));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -151,7 +152,7 @@ public class WebRouteAPI {
 
 		String realtimeID = parseRouteRealtimeID(html);
 		try {
-			httpGet.setURI(new URI("http://121.174.75.24/bims_web/Ajax/RealBus.aspx?lid=" + realtimeID));
+			httpGet.setURI(new URI("http://" + BusConstants.host("121.174.75.24") + "/bims_web/Ajax/RealBus.aspx?lid=" + realtimeID));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -443,7 +444,7 @@ public class WebRouteAPI {
 		HttpGet httpGet = new HttpGet();
 
 		try {
-			httpGet.setURI(new URI("http://bus.busan.go.kr/busanBIMS/bus_map/BLineTypeList.asp?btype=G"));
+			httpGet.setURI(new URI("http://" + BusConstants.host("bus.busan.go.kr") + "/busanBIMS/bus_map/BLineTypeList.asp?btype=G"));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -473,7 +474,7 @@ public class WebRouteAPI {
 		}
 
 		try {
-			httpGet.setURI(new URI("http://bus.busan.go.kr/busanBIMS/bus_map/BLineTypeList.asp?btype=A"));
+			httpGet.setURI(new URI("http://" + BusConstants.host("bus.busan.go.kr") + "/busanBIMS/bus_map/BLineTypeList.asp?btype=A"));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package com.norratec.mobile.busanbus.web;
 
+import com.norratec.mobile.busanbus.constants.BusConstants;
 import com.norratec.mobile.busanbus.entity.SearchRouteResult;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class WebRouteSearch {
         HttpGet httpGet = new HttpGet();
         
 		try {
-	        httpGet.setURI(new URI("http://bus.appserver.example/BusanBusPro/GetBusanBusFaultInfo.php"));	        
+	        httpGet.setURI(new URI("http://" + BusConstants.host("bus.appserver.example") + "/BusanBusPro/GetBusanBusFaultInfo.php"));	        
 		} catch  (URISyntaxException e){
 			e.printStackTrace();
 		}
@@ -62,7 +63,7 @@ public class WebRouteSearch {
 
 
 		try {
-	        httpGet.setURI(new URI("http://bus.busan.go.kr/busanBIMS/bus_map/frm_busRoute.asp?key="+  routeNum));
+	        httpGet.setURI(new URI("http://" + BusConstants.host("bus.busan.go.kr") + "/busanBIMS/bus_map/frm_busRoute.asp?key="+  routeNum));
 	        
 		} catch  (URISyntaxException e){
 			e.printStackTrace();

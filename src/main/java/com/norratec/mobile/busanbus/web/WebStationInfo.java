@@ -1,6 +1,7 @@
 package com.norratec.mobile.busanbus.web;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.norratec.mobile.busanbus.constants.BusConstants;
 import com.norratec.mobile.busanbus.entity.ArriveInfo;
 import com.norratec.mobile.busanbus.entity.StationInfoResult;
 
@@ -34,7 +35,7 @@ public class WebStationInfo {
 
 		try {
 			httpGet.setURI(new URI(
-					"http://bus.busan.go.kr/busanBIMS/Ajax/map_Arrival.asp?optARSNO="
+					"http://" + BusConstants.host("bus.busan.go.kr") + "/busanBIMS/Ajax/map_Arrival.asp?optARSNO="
 							+ arsNo));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -74,7 +75,7 @@ public class WebStationInfo {
 		HttpGet httpGet = new HttpGet();
 
 		try {
-			httpGet.setURI(new URI("http://121.174.75.24/bims_web/Ajax/Arrival_Infomation.aspx?lid="+routeID+"&bid="+nodeID));
+			httpGet.setURI(new URI("http://" + BusConstants.host("121.174.75.24") + "/bims_web/Ajax/Arrival_Infomation.aspx?lid="+routeID+"&bid="+nodeID));
 		} catch  (URISyntaxException e){
 			e.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package com.norratec.mobile.busanbus.web;
 
+import com.norratec.mobile.busanbus.constants.BusConstants;
 import com.norratec.mobile.busanbus.entity.SearchStationResult;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class WebStationSearch {
 		String newKey = URLEncoder.encode(nodeKey, "euc-kr");
 		try {
 			httpGet.setURI(new URI(
-					"http://bus.busan.go.kr/busanBIMS/bus_map/frm_busStop.asp?key="
+					"http://" + BusConstants.host("bus.busan.go.kr") + "/busanBIMS/bus_map/frm_busStop.asp?key="
 							+ newKey));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.constants.BusConstants;
@@ -111,4 +112,7 @@ public class DeleteFavoriteDialogFragment extends DialogFragment {
         }
     }
 
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

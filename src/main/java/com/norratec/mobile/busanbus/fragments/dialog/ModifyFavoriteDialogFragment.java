@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.constants.BusConstants;
@@ -123,4 +124,7 @@ public class ModifyFavoriteDialogFragment extends DialogFragment {
         }
     }
 
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.utils.SharedPreferenceManager;
@@ -112,4 +113,7 @@ public class SettingRefreshTimeDialogFragment extends DialogFragment {
         getDialog().setTitle("Refresh Time 설정");
     }
 
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -3,6 +3,7 @@ package com.norratec.mobile.busanbus.fragments.tasks.server;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.norratec.mobile.busanbus.constants.BusConstants;
 import com.norratec.mobile.busanbus.entity.server.ServerInfo;
 
 import java.io.BufferedReader;
@@ -95,7 +96,7 @@ public class ServerInfoTask extends AsyncTask <Integer, ServerInfo, ServerInfo> 
         try {
             HttpClient client  = new DefaultHttpClient();
             HttpGet get = new HttpGet();
-            get.setURI(new URI("http://server.example/info/info?app=1"));
+            get.setURI(new URI(BusConstants.SERVER_URL));
             HttpResponse resp = client.execute(get);
             
             is = resp.getEntity().getContent();
