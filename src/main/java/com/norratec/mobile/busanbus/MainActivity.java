@@ -219,6 +219,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     public void setActionBarColor(ThemeUtil.BUS_THEME theme) {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeUtil.getMainColor(this, theme)));
+        getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(ThemeUtil.getSystemColor(this, theme)));
     }
 
     // ======================= Server Info =======================
