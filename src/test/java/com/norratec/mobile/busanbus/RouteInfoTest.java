@@ -1,0 +1,58 @@
+package com.norratec.mobile.busanbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norratec.mobile.busanbus.database.DBManager;
+import com.norratec.mobile.busanbus.entity.FavoriteResult;
+import com.norratec.mobile.busanbus.entity.RouteInfoResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteInfoTest extends AppTestSupport {
+
+    @Test
+    public void routeInfoListsStopsWithBusesAndCapsFavoritesAtSeven() {
+        MainActivity activity = startApp();
+        activity.changeToRouteInfoFragment("5200010000", "10");
+        waitFor("the route screen", () -> activity.findViewById(R.id.listView_route_info) != null);
+        ListView list = activity.findViewById(R.id.listView_route_info);
+        ListAdapter adapter = list.getAdapter();
+        waitFor("the live stops", () -> adapter.getCount() == 5 && ((RouteInfoResult) adapter.getItem(4)).lineId != null);
+
+        StringBuilder stops = new StringBuilder();
+        boolean bus = false;
+        for (int i = 1; i < 5; i++) {
+            RouteInfoResult item = (RouteInfoResult) adapter.getItem(i);
+            stops.append(item.stationName).append(' ').append(item.dir).append(',');
+            bus |= item.isRoute || item.isBeforeRoute;
+        }
+        assertEquals("부산역 UP,서면시장 UP,부산시민공원 TURN,서면역 DOWN,", stops.toString());
+        assertTrue("a live bus", bus);
+        TextView header = adapter.getView(0, null, list).findViewById(R.id.textview_route_name);
+        assertEquals("10번 버스 [ 일반 ] ", header.getText().toString());
+        assertEquals(View.VISIBLE, adapter.getView(3, null, list).findViewById(R.id.imageview_refresh_icon).getVisibility());
+
+        DBManager db = DBManager.getInstance(activity, "BusanPersonalData.db");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertEquals("즐겨찾기 추가", ShadowToast.getTextOfLatestToast());
+        FavoriteResult favorite = db.getPersonalRouteStationFavoriteList().get(0);
+        assertEquals("163030101 3000010 163030101", favorite.stationId + " " + favorite.lineId + " " + favorite.bStopId);
+
+        for (int i = 0; i < 6; i++) {
+            db.insertPersonalRouteStationFavorite("5200086000", "86", "s" + i, "0", "정류소", "0", "0", null, null);
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        assertEquals("버스&정류소 즐겨찾기는 7개까지 가능합니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(7, db.getPersonalRouteStationFavoriteCount());
+    }
+}
