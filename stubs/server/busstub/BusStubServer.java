@@ -295,7 +295,8 @@ public class BusStubServer {
     static String stationArrivals(Data d, String ars) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"euc-kr\"?>\n<arrival>\n");
         for (Station st : d.stations.values()) {
-            if (!st.ars().equals(ars)) continue;
+            // The app asks with the station id under optARSNO (StationInfoFragment's mInitStationId).
+            if (!st.id().equals(ars)) continue;
             for (Route r : d.routes.values()) {
                 int i = indexOf(r, st.id());
                 if (i < 0) continue;
