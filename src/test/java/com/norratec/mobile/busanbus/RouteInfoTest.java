@@ -55,4 +55,26 @@ public class RouteInfoTest extends AppTestSupport {
         assertEquals("버스&정류소 즐겨찾기는 7개까지 가능합니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(7, db.getPersonalRouteStationFavoriteCount());
     }
+
+    @Test
+    public void tapOpensStationOrShowsArrivalsInPlace() {
+        MainActivity activity = startApp();
+        activity.changeToRouteInfoFragment("5200086000", "86");
+        waitFor("the route screen", () -> activity.findViewById(R.id.listView_route_info) != null);
+        ListView list = activity.findViewById(R.id.listView_route_info);
+        ListAdapter adapter = list.getAdapter();
+        waitFor("the live stops", () -> adapter.getCount() == 7 && ((RouteInfoResult) adapter.getItem(6)).lineId != null);
+
+        // 민락교 has no stop number: a tap shows its arrivals in its row.
+        RouteInfoResult noNumber = (RouteInfoResult) adapter.getItem(4);
+        assertEquals("민락교", noNumber.stationName);
+        list.performItemClick(adapter.getView(4, null, list), 4, 4);
+        waitFor("the arrivals in place", () -> noNumber.arriveInfoList != null);
+        TextView arrivals = adapter.getView(4, null, list).findViewById(R.id.textview_station_arrive_info);
+        assertTrue(arrivals.getText().toString(), arrivals.getText().toString().contains("분"));
+        assertEquals("86", activity.getTitle().toString());
+
+        list.performItemClick(adapter.getView(2, null, list), 2, 2);
+        waitFor("the station screen", () -> "서면역 [05707]".equals(activity.getTitle().toString()));
+    }
 }

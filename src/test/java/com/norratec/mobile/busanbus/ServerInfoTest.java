@@ -1,9 +1,11 @@
 package com.norratec.mobile.busanbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.norratec.mobile.busanbus.fragments.dialog.ImportantNotiDialog;
@@ -33,6 +35,8 @@ public class ServerInfoTest extends AppTestSupport {
         FragmentManager fm = startAndWaitForServerInfo();
         assertEquals("1.1", AppInfo.getInstance(controller.get()).getPreferencesNewVersionName());
         assertTrue(fm.findFragmentByTag("notice_1") instanceof SimpleNotiDialog);
+        // is_background_click_dismiss decides whether an outside tap closes the notice.
+        assertTrue(((DialogFragment) fm.findFragmentByTag("notice_1")).isCancelable());
         // Notice 2 starts above version code 1 (t_v_code_over == 1).
         assertNull(fm.findFragmentByTag("notice_2"));
 
@@ -51,6 +55,7 @@ public class ServerInfoTest extends AppTestSupport {
             assertNull(fm.findFragmentByTag("notice_2"));
             assertNull(fm.findFragmentByTag("notice_3"));
             assertTrue(fm.findFragmentByTag("notice_4") instanceof ImportantNotiDialog);
+            assertFalse(((DialogFragment) fm.findFragmentByTag("notice_4")).isCancelable());
             AppInfo.getInstance(controller.get()).setPreferenceNewVersionCode(0);
         }
     }

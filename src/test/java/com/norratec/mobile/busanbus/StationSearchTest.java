@@ -42,6 +42,16 @@ public class StationSearchTest extends AppTestSupport {
         String shown = text(list);
         assertTrue(shown, shown.contains("검색 결과") && shown.contains("서면역") && shown.contains("[05707]") && shown.contains("서면시장"));
 
+        // A station without a number is listed, but a tap on it does nothing.
+        search.setText("민락");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the station without a number", () -> adapter.getCount() == 2);
+        list.performItemClick(adapter.getView(1, null, list), 1, 1);
+        assertEquals("정류장", activity.getTitle().toString());
+
+        search.setText("서면");
+        activity.findViewById(R.id.imageview_search).performClick();
+        waitFor("the server's stations again", () -> adapter.getCount() == 3);
         int pos = ((SearchStationResult) adapter.getItem(1)).stationName.equals("서면역") ? 1 : 2;
         list.performItemClick(adapter.getView(pos, null, list), pos, pos);
         waitFor("the recent search", () -> db.getStationSearchList().size() == 1);
