@@ -3,8 +3,11 @@ package com.norratec.mobile.busanbus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norratec.mobile.busanbus.database.DBManager;
@@ -83,6 +86,16 @@ public abstract class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Searches the station tab for a name that the server's data holds once; returns the result list. */
+    static ListView searchOneStation(MainActivity activity, String name) {
+        EditText search = activity.findViewById(R.id.edittext_search);
+        ListView results = activity.findViewById(R.id.listview_search_result);
+        search.setText(name);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the station", () -> results.getAdapter().getCount() == 2);
+        return results;
     }
 
     /** All text shown below a view, one line per TextView. */

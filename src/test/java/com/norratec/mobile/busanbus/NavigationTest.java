@@ -3,8 +3,6 @@ package com.norratec.mobile.busanbus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,11 +15,7 @@ public class NavigationTest extends AppTestSupport {
     @Test
     public void backAndUpReturnFromInfoToTabRoot() {
         MainActivity activity = startApp();
-        EditText search = activity.findViewById(R.id.edittext_search);
-        ListView results = activity.findViewById(R.id.listview_search_result);
-        search.setText("부산역");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("the station", () -> results.getAdapter().getCount() == 2);
+        ListView results = searchOneStation(activity, "부산역");
 
         for (boolean up : new boolean[]{false, true}) {
             results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -26,11 +24,7 @@ public class StationInfoTest extends AppTestSupport {
     @Test
     public void listsArrivalsAddsRouteFavoriteAndShowsStationOnMap() {
         MainActivity activity = startApp();
-        EditText search = activity.findViewById(R.id.edittext_search);
-        ListView results = activity.findViewById(R.id.listview_search_result);
-        search.setText("서면역");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("the station", () -> results.getAdapter().getCount() == 2);
+        ListView results = searchOneStation(activity, "서면역");
         results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
         waitFor("station info", () -> info(activity) != null && info(activity).getView() != null);
         Fragment info = info(activity);
