@@ -20,14 +20,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RouteInfoTest extends AppTestSupport {
 
+    /** Opens a route's screen and waits until its header and stops carry the live line ids. */
+    private static ListView openRoute(MainActivity activity, String routeId, String routeNum, int rows) {
+        activity.changeToRouteInfoFragment(routeId, routeNum);
+        waitFor("the route screen", () -> activity.findViewById(R.id.listView_route_info) != null);
+        ListView list = activity.findViewById(R.id.listView_route_info);
+        waitFor("the live stops", () -> list.getAdapter().getCount() == rows
+                && ((RouteInfoResult) list.getAdapter().getItem(rows - 1)).lineId != null);
+        return list;
+    }
+
     @Test
     public void routeInfoListsStopsWithBusesAndCapsFavoritesAtSeven() {
         MainActivity activity = startApp();
-        activity.changeToRouteInfoFragment("5200010000", "10");
-        waitFor("the route screen", () -> activity.findViewById(R.id.listView_route_info) != null);
-        ListView list = activity.findViewById(R.id.listView_route_info);
+        ListView list = openRoute(activity, "5200010000", "10", 5);
         ListAdapter adapter = list.getAdapter();
-        waitFor("the live stops", () -> adapter.getCount() == 5 && ((RouteInfoResult) adapter.getItem(4)).lineId != null);
 
         StringBuilder stops = new StringBuilder();
         boolean bus = false;
@@ -59,11 +66,8 @@ public class RouteInfoTest extends AppTestSupport {
     @Test
     public void tapOpensStationOrShowsArrivalsInPlace() {
         MainActivity activity = startApp();
-        activity.changeToRouteInfoFragment("5200086000", "86");
-        waitFor("the route screen", () -> activity.findViewById(R.id.listView_route_info) != null);
-        ListView list = activity.findViewById(R.id.listView_route_info);
+        ListView list = openRoute(activity, "5200086000", "86", 7);
         ListAdapter adapter = list.getAdapter();
-        waitFor("the live stops", () -> adapter.getCount() == 7 && ((RouteInfoResult) adapter.getItem(6)).lineId != null);
 
         // 민락교 has no stop number: a tap shows its arrivals in its row.
         RouteInfoResult noNumber = (RouteInfoResult) adapter.getItem(4);
