@@ -109,7 +109,7 @@ public class BusStubServer {
         return d;
     }
 
-    /** A JSON string. Backslashes are kept, so "\n" in the data file is a line break. */
+    /** A JSON string; backslashes are kept as JSON escapes. */
     static String json(String s) {
         return "\"" + s.replace("\"", "\\\"") + "\"";
     }

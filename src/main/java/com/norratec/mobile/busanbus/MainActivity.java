@@ -32,8 +32,6 @@ import com.norratec.mobile.busanbus.fragments.tasks.server.ServerInfoTask;
 import com.norratec.mobile.busanbus.utils.AppInfo;
 import com.norratec.mobile.busanbus.utils.ThemeUtil;
 
-import java.util.List;
-
 /**
  * Hosts the four tabs. Each tab shows its root fragment, and the info screens open over the
  * current tab on the back stack, which is cleared when the tab changes.
@@ -61,19 +59,6 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         }
 
         setActionBarColor(ThemeUtil.getTheme(this));
-
-        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                // 루트 화면으로 돌아오면 타이틀과 메뉴를 다시 설정
-                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                    Fragment root = getSupportFragmentManager().findFragmentByTag(mCurrentTab);
-                    if (root instanceof BaseFragment) {
-                        ((BaseFragment) root).initActionBar();
-                    }
-                }
-            }
-        });
 
         // The first tab added is selected and calls onTabSelected, so the station tab opens.
         ActionBar actionBar = getSupportActionBar();
@@ -108,25 +93,21 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mCurrentTab = tabId;
 
+        // A root attached again builds its view anew in onCreateView, with its title and list.
         FragmentTransaction ft = fm.beginTransaction();
         for (String tag : TABS) {
             Fragment fragment = fm.findFragmentByTag(tag);
             if (fragment != null && !tag.equals(tabId)) {
-                ft.hide(fragment);
+                ft.detach(fragment);
             }
         }
         Fragment root = fm.findFragmentByTag(tabId);
         if (root == null) {
             ft.add(R.id.main_content, newRootFragment(tabId), tabId);
         } else {
-            ft.show(root);
+            ft.attach(root);
         }
         ft.commitNow();
-
-        // A new root sets its action bar in onCreateView; one shown again does it here.
-        if (root instanceof BaseFragment) {
-            ((BaseFragment) root).initActionBar();
-        }
     }
 
     private Fragment newRootFragment(String tag) {
@@ -177,32 +158,16 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         showInfoFragment(StationInfoFragment.newInstance(stationId, stationNum, stationName, latitude, longitude, selectedRouteId));
     }
 
+    /** The screen it replaces builds its view again, title included, when Back brings it back. */
     private void showInfoFragment(Fragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        BaseFragment visible = getVisibleFragment();
-        if (visible != null) {
-            ft.hide(visible);
-        }
-        ft.add(R.id.main_content, fragment).addToBackStack(null).commit();
-    }
-
-    /** The fragment on screen: the last added one that is not hidden. */
-    private BaseFragment getVisibleFragment() {
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            Fragment fragment = fragments.get(i);
-            if (fragment instanceof BaseFragment && !fragment.isHidden()) {
-                return (BaseFragment) fragment;
-            }
-        }
-        return null;
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
     }
 
     @Override
     public void onBackPressed() {
         // 지도, 상세정보, 웹페이지, 편집 화면은 먼저 닫는다
-        BaseFragment visible = getVisibleFragment();
-        if (visible != null && visible.onBackPressed()) {
+        Fragment visible = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (visible instanceof BaseFragment && ((BaseFragment) visible).onBackPressed()) {
             return;
         }
         super.onBackPressed();

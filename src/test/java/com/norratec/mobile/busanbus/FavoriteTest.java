@@ -94,6 +94,14 @@ public class FavoriteTest extends AppTestSupport {
         shadowOf(getMainLooper()).idle();
         List<Fragment> fragments = fm.getFragments();
         assertTrue(fragments.get(fragments.size() - 1) instanceof RouteInfoFragment);
+
+        // A favourite added while another tab shows is listed, with ids and arrivals, on coming back.
+        actionBar.selectTab(actionBar.getTabAt(0));
+        db.insertPersonalRouteStationFavorite("5291001000", "1001", "203080502", "09031", "해운대해수욕장", "129.1604", "35.1587", null, null);
+        actionBar.selectTab(actionBar.getTabAt(2));
+        DragSortListView shown = fragment.requireView().findViewById(R.id.listview);
+        waitFor("the new favourite", () -> text(shown).matches("(?s).*\n1001\n해운대해수욕장\n \\d+분.*"));
+        assertEquals("3001001", db.getPersonalRouteStationFavoriteList().get(2).lineId);
     }
 
     /** Long-presses a row and checks the quick-action popup's items. */

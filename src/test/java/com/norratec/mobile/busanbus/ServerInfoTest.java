@@ -15,6 +15,7 @@ import com.norratec.mobile.busanbus.utils.AppInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -39,6 +40,11 @@ public class ServerInfoTest extends AppTestSupport {
         assertTrue(((DialogFragment) fm.findFragmentByTag("notice_1")).isCancelable());
         // Notice 2 starts above version code 1 (t_v_code_over == 1).
         assertNull(fm.findFragmentByTag("notice_2"));
+        // Turning the phone keeps the notice with its text, its "<br>" shown as a line break.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        DialogFragment notice = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("notice_1");
+        assertTrue(text(notice.getDialog().getWindow().getDecorView()).contains("감사합니다.\n도착"));
 
         AppInfo.getInstance(controller.get()).setPreferenceNewVersionCode(0);
         fm = startAndWaitForServerInfo();
