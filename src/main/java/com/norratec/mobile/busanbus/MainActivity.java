@@ -90,11 +90,13 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     private void onTabChanged(String tabId) {
         FragmentManager fm = getSupportFragmentManager();
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // The pop and the tab change run as one reordered batch, so the root that the pop brings
+        // back is detached again without building its view first.
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mCurrentTab = tabId;
 
         // A root attached again builds its view anew in onCreateView, with its title and list.
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = fm.beginTransaction().setReorderingAllowed(true);
         for (String tag : TABS) {
             Fragment fragment = fm.findFragmentByTag(tag);
             if (fragment != null && !tag.equals(tabId)) {
@@ -107,7 +109,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         } else {
             ft.attach(root);
         }
-        ft.commitNow();
+        ft.commit();
+        fm.executePendingTransactions();
     }
 
     private Fragment newRootFragment(String tag) {
@@ -160,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     /** The screen it replaces builds its view again, title included, when Back brings it back. */
     private void showInfoFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.main_content, fragment).addToBackStack(null).commit();
     }
 
     @Override
