@@ -88,6 +88,12 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for a while of real time, so that the tasks under way can end. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("the tasks under way", () -> System.currentTimeMillis() > end);
+    }
+
     /** Searches the station tab for a name that the server's data holds once; returns the result list. */
     static ListView searchOneStation(MainActivity activity, String name) {
         EditText search = activity.findViewById(R.id.edittext_search);

@@ -3,9 +3,11 @@ package com.norratec.mobile.busanbus;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
@@ -102,6 +106,29 @@ public class FavoriteTest extends AppTestSupport {
         DragSortListView shown = fragment.requireView().findViewById(R.id.listview);
         waitFor("the new favourite", () -> text(shown).matches("(?s).*\n1001\n해운대해수욕장\n \\d+분.*"));
         assertEquals("3001001", db.getPersonalRouteStationFavoriteList().get(2).lineId);
+
+        // Auto refresh waits while the app is in the background, and goes on when it comes back.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        controller.pause().stop();
+        settle(1500);
+        long tasks = pool.getTaskCount();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(tasks, pool.getTaskCount());
+        controller.restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(pool.getTaskCount() > tasks);
+
+        // The edit and delete dialogs still open when the app is stopped and restored close, with no crash.
+        listview = shown;
+        longPress(1, "즐겨찾기 편집", "즐겨찾기 삭제");
+        popupItem(0);
+        longPress(1, "즐겨찾기 편집", "즐겨찾기 삭제");
+        popupItem(1);
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        fm = controller.get().getSupportFragmentManager();
+        assertNull(fm.findFragmentByTag("ModifyFavoriteDialogFragment"));
+        assertNull(fm.findFragmentByTag("DeleteFavoriteDialogFragment"));
     }
 
     /** Long-presses a row and checks the quick-action popup's items. */

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.norratec.mobile.busanbus.adapter.RouteSearchResultListAdapter;
 import com.norratec.mobile.busanbus.constants.BusConstants;
 import com.norratec.mobile.busanbus.database.DBManager;
 import com.norratec.mobile.busanbus.entity.SearchRouteResult;
@@ -46,9 +47,14 @@ public class RouteSearchTest extends AppTestSupport {
                 .anyMatch(f -> f instanceof RouteInfoFragment && f.isVisible()));
         assertEquals("10", activity.getTitle().toString());
 
+        // Clearing the box while a search runs shows the recent list, which the search's late
+        // result does not replace.
         activity.onBackPressed();
+        search.setText("1001");
         search.setText("");
-        waitFor("the recent list", () -> list.getAdapter().getCount() == 2);
+        settle(1500);
+        assertEquals(0, ((RouteSearchResultListAdapter) list.getAdapter()).getCurrentState());
+        assertEquals(2, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         assertEquals("최근 검색 삭제", ShadowToast.getTextOfLatestToast());
         assertTrue(db.getRouteSearchList().isEmpty());

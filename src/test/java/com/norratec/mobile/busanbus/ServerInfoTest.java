@@ -45,6 +45,10 @@ public class ServerInfoTest extends AppTestSupport {
         controller.configurationChange();
         DialogFragment notice = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("notice_1");
         assertTrue(text(notice.getDialog().getWindow().getDecorView()).contains("감사합니다.\n도착"));
+        // Restored after the app was stopped, the notice keeps its text too.
+        controller.recreate();
+        notice = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("notice_1");
+        assertTrue(text(notice.getDialog().getWindow().getDecorView()).contains("감사합니다.\n도착"));
 
         AppInfo.getInstance(controller.get()).setPreferenceNewVersionCode(0);
         fm = startAndWaitForServerInfo();

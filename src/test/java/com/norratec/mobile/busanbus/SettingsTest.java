@@ -2,6 +2,7 @@ package com.norratec.mobile.busanbus;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,6 +67,16 @@ public class SettingsTest extends AppTestSupport {
             root.findViewById(id).performClick();
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         }
+
+        // Setting dialogs still open when the app is stopped and restored close, with no crash.
+        root.findViewById(R.id.contact_theme_setting).performClick();
+        root.findViewById(R.id.refreshtime_setting).performClick();
+        shadowOf(getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        fm = controller.get().getSupportFragmentManager();
+        assertNull(fm.findFragmentByTag("SettingThemeDialogFragment"));
+        assertNull(fm.findFragmentByTag("SettingRefreshTimeDialogFragment"));
     }
 
     @Test

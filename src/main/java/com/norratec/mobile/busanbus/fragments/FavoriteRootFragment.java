@@ -238,8 +238,10 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 						mAutoRefreshHandle = new Handler();
 						// The preference value is used directly as a postDelayed delay in
 						// milliseconds, so 30000 means a refresh 30 seconds after this result
-						// arrives. A value of 0 turns auto refresh off.
-						mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, autoRefreshTime); // 자동갱신
+						// arrives. A value of 0 turns auto refresh off. While the screen is not
+						// resumed, onResume posts it instead.
+						if (isResumed())
+							mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, autoRefreshTime); // 자동갱신
 					}
 				}
 			} catch (Exception e) {
@@ -253,6 +255,26 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 			setProgressing(false);
 		}
 	};
+
+	/**
+	 * Auto refresh waits while another screen covers this one or the app is in the background.
+	 */
+	@Override
+	public void onPause() {
+		if (mAutoRefreshHandle != null) {
+			mAutoRefreshHandle.removeCallbacks(mAutoRefreshRunnable);
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		int autoRefreshTime = SharedPreferenceManager.getRefreshTime(getLifecycleActivity());
+		if (mAutoRefreshHandle != null && autoRefreshTime != 0) {
+			mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, autoRefreshTime);
+		}
+	}
 
 	/**
 	 * 백그라운드 예약 삭제

@@ -123,9 +123,24 @@ public class RouteInfoFragment extends BaseFragment {
         super.onDetach();
     }
 
+    /**
+     * Auto refresh waits while another screen covers this one or the app is in the background.
+     */
+    @Override
+    public void onPause() {
+        if (mAutoRefreshHandle != null) {
+            mAutoRefreshHandle.removeCallbacks(mAutoRefreshRunnable);
+        }
+        super.onPause();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
+        int refreshTime = SharedPreferenceManager.getRefreshTime(getLifecycleActivity());
+        if (mAutoRefreshHandle != null && refreshTime != 0) {
+            mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, refreshTime);
+        }
     }
 
     @Override
@@ -496,7 +511,7 @@ public class RouteInfoFragment extends BaseFragment {
                         mRouteInfoResultListAdapter.setRouteInfo(mRoute);
                 }
 
-                if (mFavoriteStationList != null) {
+                if (favoriteStationList != null) {
                     mFavoriteStationList = favoriteStationList;
                     if (mRouteInfoResultListAdapter != null)
                         mRouteInfoResultListAdapter.setFavoriteStationList(mFavoriteStationList);
@@ -509,7 +524,8 @@ public class RouteInfoFragment extends BaseFragment {
                 int refreshTime = SharedPreferenceManager.getRefreshTime(getLifecycleActivity());
                 if (refreshTime != 0) {
                     // Only one auto refresh may be pending. Each finished fetch schedules the next
-                    // one, so this forms a loop that runs until onDetach removes the callback.
+                    // one, so this forms a loop that runs until onPause or onDetach removes the
+                    // callback.
                     if (mAutoRefreshHandle != null && mAutoRefreshRunnable != null) {
                         mAutoRefreshHandle.removeCallbacks(mAutoRefreshRunnable);
                     }
@@ -526,8 +542,10 @@ public class RouteInfoFragment extends BaseFragment {
                     // thread, so the runnable also runs there.
                     mAutoRefreshHandle = new Handler();
                     // refreshTime is passed as the delay in milliseconds, so a value of 15000
-                    // refetches 15 seconds after each completed fetch.
-                    mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, refreshTime);
+                    // refetches 15 seconds after each completed fetch. While the screen is not
+                    // resumed, onResume posts it instead.
+                    if (isResumed())
+                        mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, refreshTime);
                 }
             }
             catch (Exception e) {

@@ -178,9 +178,12 @@ public class RouteRootFragment extends BaseFragment {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Clearing the field goes back to the recent-search list. Every other edit
-                    // starts a new cache search, and that search cancels the previous one.
+                    // Clearing the field cancels a running search and goes back to the
+                    // recent-search list. Every other edit starts a new cache search, and that
+                    // search cancels the previous one.
                     if (s == null || s.length() == 0) {
+                        if (mSearchRouteCacheTask != null) mSearchRouteCacheTask.cancel(true);
+                        if (mSearchRouteTask != null) mSearchRouteTask.cancel(true);
                         startRecentSearch();
                     } else {
                         startCacheSearchRoute(s.toString());

@@ -133,12 +133,14 @@ public class StationInfoFragment extends BaseFragment {
                     mStationInfoResultListAdapter.setItemList(stationInfoResultArrayList);
                     mStationInfoResultListAdapter.notifyDataSetChanged();
 
-                    // 상세보기 중인 노선 정보 처리
-                    if (popupStationInfoResult != null) {
+                    // 상세보기 중인 노선 정보 처리. Without a panel yet, the selected route is
+                    // looked up, so that the panel opens from this result too.
+                    String popupRouteId = popupStationInfoResult != null ? popupStationInfoResult.routeId : mSelectedRouteId;
+                    if (popupRouteId != null) {
                         for (StationInfoResult stationInfoResult : stationInfoResultArrayList) {
                             // This points popupStationInfoResult at the fresh object, so the
                             // favorite buttons use current data.
-                            if (stationInfoResult.routeId.equals(popupStationInfoResult.routeId)) {
+                            if (stationInfoResult.routeId.equals(popupRouteId)) {
                                 // 도착 정보 갱신
                                 setRouteDetailInfoView(stationInfoResult);
                                 popupStationInfoResult = stationInfoResult;
@@ -178,8 +180,10 @@ public class StationInfoFragment extends BaseFragment {
                     };
 
                     mAutoRefreshHandle = new Handler();
-                    // The delay is in milliseconds and runs on the main thread's looper.
-                    mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, nextRefreshTime);
+                    // The delay is in milliseconds and runs on the main thread's looper. While
+                    // the screen is not resumed, onResume posts it instead.
+                    if (isResumed())
+                        mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, nextRefreshTime);
                 }
 
             } catch (Exception e) {
@@ -240,6 +244,26 @@ public class StationInfoFragment extends BaseFragment {
         startGetStationInfoCacheTask(mInitStationId);
 
         return view;
+    }
+
+    /**
+     * Auto refresh waits while another screen covers this one or the app is in the background.
+     */
+    @Override
+    public void onPause() {
+        if (mAutoRefreshHandle != null) {
+            mAutoRefreshHandle.removeCallbacks(mAutoRefreshRunnable);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        int nextRefreshTime = SharedPreferenceManager.getRefreshTime(getLifecycleActivity());
+        if (mAutoRefreshHandle != null && nextRefreshTime != 0) {
+            mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, nextRefreshTime);
+        }
     }
 
     @Override

@@ -230,9 +230,12 @@ public class StationRootFragment extends BaseFragment {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-					// Clearing the field switches the list back to recent searches. Typing alone
-					// never starts a search; only the IME search action or the search icon does.
+					// Clearing the field cancels a running search and switches the list back to
+					// recent searches. Typing alone never starts a search; only the IME search
+					// action or the search icon does.
 					if (s == null || s.length() == 0) {
+						if (mSearchStationCacheTask != null) mSearchStationCacheTask.cancel(true);
+						if (mSearchStationTask != null) mSearchStationTask.cancel(true);
 						startRecentSearch();
 					}
 				}

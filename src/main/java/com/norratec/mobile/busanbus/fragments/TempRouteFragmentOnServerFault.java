@@ -166,6 +166,11 @@ public class TempRouteFragmentOnServerFault extends BaseFragment {
             mAllBusList = busRouteNumberList;
 
             if (mTempRouteSearchResultListAdapterOnServerFault != null) {
+                // Text typed while the list was loading filters it as soon as it comes.
+                if (mViewHolder.edittext_search.getText().length() != 0) {
+                    findRoute(mViewHolder.edittext_search.getText().toString());
+                    busRouteNumberList = mVisibleBusList;
+                }
                 mTempRouteSearchResultListAdapterOnServerFault.setItemList(busRouteNumberList);
                 mTempRouteSearchResultListAdapterOnServerFault.notifyDataSetChanged();
             }

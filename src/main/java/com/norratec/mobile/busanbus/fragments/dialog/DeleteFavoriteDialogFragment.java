@@ -73,6 +73,13 @@ public class DeleteFavoriteDialogFragment extends DialogFragment {
     }
 
     /**
+     * The system recreates the dialog through this constructor, without its favorite and host,
+     * after the app was restored; such a dialog closes at once.
+     */
+    public DeleteFavoriteDialogFragment() {
+    }
+
+    /**
      * parent must implement OnDeleteFavoriteListener, or the cast throws ClassCastException here
      * rather than at click time.
      */
@@ -80,6 +87,14 @@ public class DeleteFavoriteDialogFragment extends DialogFragment {
         mFavoriteResult = favoriteResult;
         mHost = (DeleteFavoriteDialogFragment.OnDeleteFavoriteListener) parent;
         this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mHost == null) {
+            dismiss();
+        }
     }
 
     @Override

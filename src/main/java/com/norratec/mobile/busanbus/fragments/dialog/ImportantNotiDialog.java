@@ -86,8 +86,19 @@ public class ImportantNotiDialog extends DialogFragment {
      * screen.
      */
     public void setDialogView(String title, String description, boolean isBackgroundClickDismiss) {
-        this.dialogTitle = title;
-        this.dialogContent = description;
-        this.isBackgroundClickDismiss = isBackgroundClickDismiss;
+        // Kept in the arguments, which the system hands back when it recreates the dialog.
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("content", description);
+        args.putBoolean("isBackgroundClickDismiss", isBackgroundClickDismiss);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dialogTitle = getArguments().getString("title");
+        dialogContent = getArguments().getString("content");
+        isBackgroundClickDismiss = getArguments().getBoolean("isBackgroundClickDismiss");
     }
 }

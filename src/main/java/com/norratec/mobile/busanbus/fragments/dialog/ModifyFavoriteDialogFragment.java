@@ -78,12 +78,27 @@ public class ModifyFavoriteDialogFragment extends DialogFragment {
     }
 
     /**
+     * The system recreates the dialog through this constructor, without its favorite and host,
+     * after the app was restored; such a dialog closes at once.
+     */
+    public ModifyFavoriteDialogFragment() {
+    }
+
+    /**
      * parent must implement OnModifyFavoriteListener, or the cast throws ClassCastException at
      * construction.
      */
     public ModifyFavoriteDialogFragment(FavoriteResult favoriteResult, BaseFragment parent) {
         mSearchFavoriteResult = favoriteResult;
         mHost = (ModifyFavoriteDialogFragment.OnModifyFavoriteListener) parent;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mHost == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -83,10 +83,25 @@ public class SettingRefreshTimeDialogFragment extends DialogFragment {
     }
 
     /**
+     * The system recreates the dialog through this constructor, without its listener, after the
+     * app was restored; such a dialog closes at once.
+     */
+    public SettingRefreshTimeDialogFragment() {
+    }
+
+    /**
      * Choices are reported only to this listener instance.
      */
     public SettingRefreshTimeDialogFragment(OnRefreshTimeItemClickListener listener) {
         mOnRefreshTimeItemClickListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mOnRefreshTimeItemClickListener == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -64,10 +64,25 @@ public class SettingThemeDialogFragment extends DialogFragment {
     }
 
     /**
+     * The system recreates the dialog through this constructor, without its listener, after the
+     * app was restored; such a dialog closes at once.
+     */
+    public SettingThemeDialogFragment() {
+    }
+
+    /**
      * Choices are reported only to this listener instance.
      */
     public SettingThemeDialogFragment(OnThemeItemClickListener listener) {
         mOnThemeItemClickListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mOnThemeItemClickListener == null) {
+            dismiss();
+        }
     }
 
     @Override

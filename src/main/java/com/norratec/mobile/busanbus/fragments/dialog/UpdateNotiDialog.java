@@ -58,9 +58,20 @@ public class UpdateNotiDialog extends DialogFragment {
     }
 
     public void setDialogView(String title, String description, boolean isBackgroundDismiss) {
-        dialogTitle = title;
-        dialogContent = description;
-        isBackgroundClickDismiss = isBackgroundDismiss;
+        // Kept in the arguments, which the system hands back when it recreates the dialog.
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("content", description);
+        args.putBoolean("isBackgroundClickDismiss", isBackgroundDismiss);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dialogTitle = getArguments().getString("title");
+        dialogContent = getArguments().getString("content");
+        isBackgroundClickDismiss = getArguments().getBoolean("isBackgroundClickDismiss");
     }
 
     class ViewHolder {
