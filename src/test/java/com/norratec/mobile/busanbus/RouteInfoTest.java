@@ -2,6 +2,7 @@ package com.norratec.mobile.busanbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteInfoTest extends AppTestSupport {
@@ -64,8 +67,27 @@ public class RouteInfoTest extends AppTestSupport {
     }
 
     @Test
-    public void tapOpensStationOrShowsArrivalsInPlace() {
+    public void routeOpenedWhileOfflineTakesItsHeaderFromTheNextFetch() {
         MainActivity activity = startApp();
+        String host = System.getProperty("busanbus.host");
+        System.setProperty("busanbus.host", "127.0.0.1:1"); // nothing listens there: the network is down
+        try {
+            activity.changeToRouteInfoFragment("5200010000", "10");
+            settle(1500);
+        } finally {
+            System.setProperty("busanbus.host", host);
+        }
+        shadowOf(activity).clickMenuItem(R.id.route_info_menu_refresh);
+        ListView list = activity.findViewById(R.id.listView_route_info);
+        waitFor("the route's header", () -> list.getAdapter().getCount() > 0 && "10번 버스 [ 일반 ] ".equals(
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview_route_name)).getText().toString()));
+    }
+
+    @Test
+    public void tapOpensStationOrShowsArrivalsInPlace() throws Exception {
+        MainActivity activity = startApp();
+        // With route 1001 moved to the G page, the A page lists no route; the live ids still come.
+        Files.writeString(DATA, Files.readString(DATA).replace("|1001|A", "|1001|G"));
         ListView list = openRoute(activity, "5200086000", "86", 7);
         ListAdapter adapter = list.getAdapter();
 

@@ -28,7 +28,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static String DB_PATH = "";
 
     // DB 객체 선언
-    private static SQLiteDatabase myDataBase;
+    private SQLiteDatabase myDataBase;
 
     private final Context myContext;
 
@@ -243,9 +243,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         //Open database
 
         myDataBase = SQLiteDatabase.openDatabase(myPath,
-                null, SQLiteDatabase.OPEN_READWRITE);
+                null, SQLiteDatabase.OPEN_READONLY);
 
-        // The handle is also stored in the static field so that close() can close it.
+        // The handle is also stored in the field so that close() can close it.
         return myDataBase;
     }
 

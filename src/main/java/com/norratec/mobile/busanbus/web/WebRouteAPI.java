@@ -435,7 +435,7 @@ public class WebRouteAPI {
 	
 	/**
 	 * Maps val2 to val1 from the G listing and then the A listing. An A entry overwrites a G entry
-	 * with the same key. If "<lineno" is absent, substring throws.
+	 * with the same key. A listing without "<lineno" adds nothing.
 	 */
 	public static Map<String, String> getRouteMapTable() throws URISyntaxException, ClientProtocolException, IOException {
 		Map<String, String> result = new HashMap<String, String>();
@@ -452,9 +452,10 @@ public class WebRouteAPI {
 		HttpResponse response = httpClient.execute(httpGet);
 		HttpEntity responseEntity = response.getEntity();
 		String html = EntityUtils.toString(responseEntity);
-		html = html.substring(html.indexOf("<lineno"), html.lastIndexOf("/>") + 2);
+		// A page that lists no route, without "<lineno", adds nothing to the map.
+		html = html.contains("<lineno") ? html.substring(html.indexOf("<lineno"), html.lastIndexOf("/>") + 2) : "";
 
-		String[] splitHtml = html.split("/>");
+		String[] splitHtml = html.isEmpty() ? new String[0] : html.split("/>");
 		int valStartPos, valEndPos;
 		String newRouteNum, oldRouteNum;
 		for (int i = 0; i < splitHtml.length; i++) {
@@ -482,9 +483,9 @@ public class WebRouteAPI {
 		response = httpClient.execute(httpGet);
 		responseEntity = response.getEntity();
 		html = EntityUtils.toString(responseEntity);
-		html = html.substring(html.indexOf("<lineno"), html.lastIndexOf("/>") + 2);
+		html = html.contains("<lineno") ? html.substring(html.indexOf("<lineno"), html.lastIndexOf("/>") + 2) : "";
 
-		splitHtml = html.split("/>");
+		splitHtml = html.isEmpty() ? new String[0] : html.split("/>");
 		for (int i = 0; i < splitHtml.length; i++) {
 			valStartPos = splitHtml[i].indexOf("val2='") + 6;
 			valEndPos = splitHtml[i].indexOf("'", valStartPos);

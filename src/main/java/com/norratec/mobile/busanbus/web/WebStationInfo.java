@@ -87,9 +87,9 @@ public class WebStationInfo {
 		String[] nodeStr = html.split("\\^");		
 		for (int i=0;i<nodeStr.length;i++) {
 			if (nodeStr[i] != null && !nodeStr[i].isEmpty()) {
-				// split drops trailing empty fields, so "20@@" gives one field and [1] throws.
-				// "20@@5" has three fields and is skipped for its empty time.
-				String[] arriveInfo = nodeStr[i].split("@");
+				// The limit -1 keeps trailing empty fields, so "20@@" gives three fields, and
+				// "20@@" and "20@@5" are skipped for their empty time.
+				String[] arriveInfo = nodeStr[i].split("@", -1);
 				String routeNum = arriveInfo[0];
 				String arriveTime = arriveInfo[1];
 				String remainNodeNum = arriveInfo[2];

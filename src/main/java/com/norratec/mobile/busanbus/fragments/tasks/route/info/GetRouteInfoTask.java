@@ -58,8 +58,7 @@ public class GetRouteInfoTask extends AsyncTask<Integer, ArrayList<RouteInfoResu
 
         // Get routeInfoResultList from web
         try {
-            // From here on mRoute is non-null, so the route detail write below always runs once
-            // this line is reached.
+            // A failed fetch sets mRoute back to null below, so no empty route is cached or shown.
             mRoute = new Route();
             routeInfoResultList = WebRouteAPI.getRouteInfoWrapper(mRouteId, mRoute);
 
@@ -89,6 +88,7 @@ public class GetRouteInfoTask extends AsyncTask<Integer, ArrayList<RouteInfoResu
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mRoute = null;
         }
 
         // Put routeInfoResultList to the cache database
