@@ -453,9 +453,8 @@ public class WebRouteAPI {
 		HttpEntity responseEntity = response.getEntity();
 		String html = EntityUtils.toString(responseEntity);
 		// A page that lists no route, without "<lineno", adds nothing to the map.
-		html = html.contains("<lineno") ? html.substring(html.indexOf("<lineno"), html.lastIndexOf("/>") + 2) : "";
-
-		String[] splitHtml = html.isEmpty() ? new String[0] : html.split("/>");
+		String[] splitHtml = html.contains("<lineno")
+				? html.substring(html.indexOf("<lineno"), html.lastIndexOf("/>") + 2).split("/>") : new String[0];
 		int valStartPos, valEndPos;
 		String newRouteNum, oldRouteNum;
 		for (int i = 0; i < splitHtml.length; i++) {
@@ -483,9 +482,8 @@ public class WebRouteAPI {
 		response = httpClient.execute(httpGet);
 		responseEntity = response.getEntity();
 		html = EntityUtils.toString(responseEntity);
-		html = html.contains("<lineno") ? html.substring(html.indexOf("<lineno"), html.lastIndexOf("/>") + 2) : "";
-
-		splitHtml = html.isEmpty() ? new String[0] : html.split("/>");
+		splitHtml = html.contains("<lineno")
+				? html.substring(html.indexOf("<lineno"), html.lastIndexOf("/>") + 2).split("/>") : new String[0];
 		for (int i = 0; i < splitHtml.length; i++) {
 			valStartPos = splitHtml[i].indexOf("val2='") + 6;
 			valEndPos = splitHtml[i].indexOf("'", valStartPos);
