@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.MainActivity;
 
@@ -18,7 +17,7 @@ public class BaseFragment extends Fragment {
 
         // The cast assumes every subclass is hosted by MainActivity. mActivity stays null until
         // onCreate has run.
-        mActivity = (MainActivity)getLifecycleActivity();
+        mActivity = (MainActivity)getActivity();
     }
 
     /**
@@ -30,9 +29,5 @@ public class BaseFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

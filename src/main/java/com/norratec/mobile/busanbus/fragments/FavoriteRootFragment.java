@@ -91,7 +91,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 			// outlive a recreated view.
 			if (mFavoriteInfoResultListAdapter == null) {
 				mFavoriteInfoResultListAdapter = new FavoriteInfoResultListAdapter(
-						getLifecycleActivity(), FavoriteRootFragment.this);
+						getActivity(), FavoriteRootFragment.this);
 			}
 			// Dragging stays off until an edit is started from a header row.
 			listview.setDragEnabled(false);
@@ -215,7 +215,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 					mFavoriteInfoResultListAdapter.setItemList(itemList);
 					mFavoriteInfoResultListAdapter.notifyDataSetChanged();
 					int autoRefreshTime = SharedPreferenceManager
-							.getRefreshTime(getLifecycleActivity());
+							.getRefreshTime(getActivity());
 					if (autoRefreshTime == 0) { // 자동갱신 할 필요 없다면.
 
 					} else {
@@ -270,7 +270,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 	@Override
 	public void onResume() {
 		super.onResume();
-		int autoRefreshTime = SharedPreferenceManager.getRefreshTime(getLifecycleActivity());
+		int autoRefreshTime = SharedPreferenceManager.getRefreshTime(getActivity());
 		if (mAutoRefreshHandle != null && autoRefreshTime != 0) {
 			mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, autoRefreshTime);
 		}
@@ -316,7 +316,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 	 * @param routeNum
 	 */
 	private void enterNextRouteInfoFragment(String routeId, String routeNum) {
-		((MainActivity) getLifecycleActivity()).changeToRouteInfoFragment(
+		((MainActivity) getActivity()).changeToRouteInfoFragment(
 				routeId, routeNum);
 	}
 
@@ -332,7 +332,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 	private void enterNextStationInfoFragment(String stationId,
 			String stationNum, String stationName, String latitude,
 			String longitude) {
-		((MainActivity) getLifecycleActivity())
+		((MainActivity) getActivity())
 				.changeToStationInfoFragment(stationId, stationNum, stationName,
 						latitude, longitude);
 	}
@@ -354,10 +354,10 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 
 		// 정류소 번호가 들어가 있지 않은 경우 노선 화면으로 이동
 		if (BSTextUtil.isEmpty(stationNum)) {
-			((MainActivity) getLifecycleActivity()).changeToRouteInfoFragment(
+			((MainActivity) getActivity()).changeToRouteInfoFragment(
 					routeId, routeNum, stationId);
 		} else {
-			((MainActivity) getLifecycleActivity()).changeToStationInfoFragment(
+			((MainActivity) getActivity()).changeToStationInfoFragment(
 					stationId, stationNum, stationName, latitude, longitude,
 					routeId);
 		}
@@ -432,12 +432,12 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 	private void startInitFavoriteTask() {
 		if (mInitFavoriteTask == null) {
 			mInitFavoriteTask = new InitFavoriteTask(
-					getLifecycleActivity(), initFavoriteTaskListener);
+					getActivity(), initFavoriteTaskListener);
 		} else {
 			mInitFavoriteTask.cancel(true);
 			mInitFavoriteTask = null;
 			mInitFavoriteTask = new InitFavoriteTask(
-					getLifecycleActivity(), initFavoriteTaskListener);
+					getActivity(), initFavoriteTaskListener);
 		}
 
 		// From Honeycomb on, plain execute() runs AsyncTasks one at a time. The thread pool
@@ -456,13 +456,13 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 		}
 		if (mGetFavoriteTimeInfoTask == null) {
 			mGetFavoriteTimeInfoTask = new GetFavoriteTimeInfoTask(
-					getLifecycleActivity(), itemList,
+					getActivity(), itemList,
 					getFavoriteTimeInfoTaskListener);
 		} else {
 			mGetFavoriteTimeInfoTask.cancel(true);
 			mGetFavoriteTimeInfoTask = null;
 			mGetFavoriteTimeInfoTask = new GetFavoriteTimeInfoTask(
-					getLifecycleActivity(), itemList,
+					getActivity(), itemList,
 					getFavoriteTimeInfoTaskListener);
 		}
 
@@ -477,12 +477,12 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 	private void startLineIdAndBStopIdCheckTask() {
 		if (mLineIdAndBStopIdCheckTask == null) {
 			mLineIdAndBStopIdCheckTask = new LineIdAndBStopIdCheckTask(
-					getLifecycleActivity(), lineIdAndBStopIdCheckTaskListener);
+					getActivity(), lineIdAndBStopIdCheckTaskListener);
 		} else {
 			mLineIdAndBStopIdCheckTask.cancel(true);
 			mLineIdAndBStopIdCheckTask = null;
 			mLineIdAndBStopIdCheckTask = new LineIdAndBStopIdCheckTask(
-					getLifecycleActivity(), lineIdAndBStopIdCheckTaskListener);
+					getActivity(), lineIdAndBStopIdCheckTaskListener);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -499,7 +499,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 		ActionItem actionAllEdit = new ActionItem(ID_MODIFY_ALL, "편집");
 
 		// Create quick action view
-		mQuickAction = new QuickAction(getLifecycleActivity(), 1);
+		mQuickAction = new QuickAction(getActivity(), 1);
 		mQuickAction.addActionItem(actionEdit);
 		mQuickAction.addActionItem(actionDelete);
 		mQuickAction
@@ -539,7 +539,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 
 								new DeleteFavoriteDialogFragment(result,
 										FavoriteRootFragment.this,
-										getLifecycleActivity()).show(ft,
+										getActivity()).show(ft,
 										TAG_DeleteFavoriteDialogFragment);
 							}
 						}
@@ -553,7 +553,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 				});
 
 		// Create quick action view
-		mQuickActionHeader = new QuickAction(getLifecycleActivity(), 1);
+		mQuickActionHeader = new QuickAction(getActivity(), 1);
 		mQuickActionHeader.addActionItem(actionAllEdit);
 
 		mQuickActionHeader
@@ -616,7 +616,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 		if (favoriteType == FavoriteType.FAVORITE_ROUTE_HEADER) {
 			// DB에서 목록 조회
 			ArrayList<FavoriteResult> itemList = DBManager
-					.getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+					.getInstance(getActivity(), "BusanPersonalData.db")
 					.getPersonalRouteFavoriteList();
 			// Drag mode loads the section straight from the database, so the items carry no
 			// arrival time data.
@@ -628,7 +628,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 		} else if (favoriteType == FavoriteType.FAVORITE_STATION_HEADER) {
 			// DB에서 목록 조회
 			ArrayList<FavoriteResult> itemList = DBManager
-					.getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+					.getInstance(getActivity(), "BusanPersonalData.db")
 					.getPersonalStationFavoriteList();
 			mFavoriteInfoResultListAdapter.setDragMode(itemList);
 			mFavoriteInfoResultListAdapter.notifyDataSetChanged();
@@ -638,7 +638,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 		} else if (favoriteType == FavoriteType.FAVORITE_ROUTE_STATION_HEADER) {
 			// DB에서 목록 조회
 			ArrayList<FavoriteResult> itemList = DBManager
-					.getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+					.getInstance(getActivity(), "BusanPersonalData.db")
 					.getPersonalRouteStationFavoriteList();
 			mFavoriteInfoResultListAdapter.setDragMode(itemList);
 			mFavoriteInfoResultListAdapter.notifyDataSetChanged();
@@ -760,15 +760,15 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 		case R.id.favorite_root_menu_confirm:
 			// 조회된 값 그대로 반영
 			if (mCurrentFavoriteType == FavoriteType.FAVORITE_ROUTE_HEADER) {
-				DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+				DBManager.getInstance(getActivity(), "BusanPersonalData.db")
 						.replacePersonalRouteFavorite(
 								mFavoriteInfoResultListAdapter.getItemList());
 			} else if (mCurrentFavoriteType == FavoriteType.FAVORITE_STATION_HEADER) {
-				DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+				DBManager.getInstance(getActivity(), "BusanPersonalData.db")
 						.replacePersonalStationFavorite(
 								mFavoriteInfoResultListAdapter.getItemList());
 			} else if (mCurrentFavoriteType == FavoriteType.FAVORITE_ROUTE_STATION_HEADER) {
-				DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+				DBManager.getInstance(getActivity(), "BusanPersonalData.db")
 						.replacePersonalRouteStationFavorite(
 								mFavoriteInfoResultListAdapter.getItemList());
 			}

@@ -50,12 +50,12 @@ public class MoreRootFragment extends BaseFragment implements SettingThemeDialog
         public ViewHolder(View view) {
 
             // 현재버전
-            final String current_version_str = AppInfo.getInstance(getLifecycleActivity()).getVersionName();
-            final int current_version_code = AppInfo.getInstance(getLifecycleActivity()).getVersionCode();
+            final String current_version_str = AppInfo.getInstance(getActivity()).getVersionName();
+            final int current_version_code = AppInfo.getInstance(getActivity()).getVersionCode();
             // The newest version code and name come from stored preferences, not from the running
             // app.
-            final int new_version_code = AppInfo.getInstance(getLifecycleActivity()).getPreferencesNewVersionCode();
-            final String new_version_name = AppInfo.getInstance(getLifecycleActivity()).getPreferencesNewVersionName();
+            final int new_version_code = AppInfo.getInstance(getActivity()).getPreferencesNewVersionCode();
+            final String new_version_name = AppInfo.getInstance(getActivity()).getPreferencesNewVersionName();
 
             current_version = view.findViewById(R.id.current_version);
             current_version.setText(current_version_str);
@@ -122,12 +122,12 @@ public class MoreRootFragment extends BaseFragment implements SettingThemeDialog
             });
 
             current_theme = view.findViewById(R.id.current_theme);
-            ThemeUtil.BUS_THEME current_theme_value = ThemeUtil.getTheme(getLifecycleActivity());
+            ThemeUtil.BUS_THEME current_theme_value = ThemeUtil.getTheme(getActivity());
             // The label is the enum name with "THEME_" removed and underscores turned into spaces,
             // e.g. THEME_X_Y becomes "X Y". onClickTheme uses the same rule, so keep the two in
             // step.
             current_theme.setText(current_theme_value.toString().replace("THEME_", "").replace("_", " "));
-            current_theme.setBackgroundColor(ThemeUtil.getMainColor(getLifecycleActivity(), current_theme_value));
+            current_theme.setBackgroundColor(ThemeUtil.getMainColor(getActivity(), current_theme_value));
 
             // 문의 하기
             contact_email_layout = view.findViewById(R.id.contact_email_layout);
@@ -205,7 +205,7 @@ public class MoreRootFragment extends BaseFragment implements SettingThemeDialog
             // The enum name with "REFRESH_" removed is shown as seconds, e.g. REFRESH_n becomes
             // "n초". Only NONE is shown as disabled. onClickRefreshItem formats the label the same
             // way.
-            String current_refreshtime_str = SharedPreferenceManager.getRefreshTimeType(getLifecycleActivity()).toString().replace("REFRESH_", "");
+            String current_refreshtime_str = SharedPreferenceManager.getRefreshTimeType(getActivity()).toString().replace("REFRESH_", "");
             if (current_refreshtime_str == null || current_refreshtime_str.equals("NONE")) {
                 current_refresh_time.setText("사용 안함");
             } else {
@@ -242,10 +242,10 @@ public class MoreRootFragment extends BaseFragment implements SettingThemeDialog
     @Override
     public void onClickTheme(ThemeUtil.BUS_THEME theme) {
         mViewHolder.current_theme.setText(theme.toString().replace("THEME_", "").replace("_", " "));
-        mViewHolder.current_theme.setBackgroundColor(ThemeUtil.getMainColor(getLifecycleActivity(), theme));
-        ThemeUtil.setTheme(getLifecycleActivity(), theme);
+        mViewHolder.current_theme.setBackgroundColor(ThemeUtil.getMainColor(getActivity(), theme));
+        ThemeUtil.setTheme(getActivity(), theme);
 
-        ((MainActivity) getLifecycleActivity()).setActionBarColor(theme);
+        ((MainActivity) getActivity()).setActionBarColor(theme);
     }
 
     @Override
@@ -258,6 +258,6 @@ public class MoreRootFragment extends BaseFragment implements SettingThemeDialog
             mViewHolder.current_refresh_time.setText(selectedType + "초");
         }
 
-        SharedPreferenceManager.setRefreshTime(getLifecycleActivity(), refresh_type);
+        SharedPreferenceManager.setRefreshTime(getActivity(), refresh_type);
     }
 }

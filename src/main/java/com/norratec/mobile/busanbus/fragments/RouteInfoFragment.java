@@ -92,7 +92,7 @@ public class RouteInfoFragment extends BaseFragment {
     ) {
         // The host activity must be MainActivity, and any failure while switching screens is
         // caught and only logged.
-        MainActivity mainActivity = (MainActivity)getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity)getActivity();
         try {
             mainActivity.changeToStationInfoFragment(stationId, stationNum, stationName, latitude, longitude, routeId);
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public class RouteInfoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        int refreshTime = SharedPreferenceManager.getRefreshTime(getLifecycleActivity());
+        int refreshTime = SharedPreferenceManager.getRefreshTime(getActivity());
         if (mAutoRefreshHandle != null && refreshTime != 0) {
             mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, refreshTime);
         }
@@ -165,7 +165,7 @@ public class RouteInfoFragment extends BaseFragment {
             // inflated again, so the loaded list survives a return from the back stack.
             if (mRouteInfoResultListAdapter == null) {
                 mRouteInfoResultListAdapter = new RouteInfoResultListAdapter(
-                        getLifecycleActivity(),
+                        getActivity(),
                         new RouteInfoResultListAdapter.OnStationInfoClickListener() {
                             @Override
                             public void onClickStationArrowButton(View view, int position) {
@@ -275,7 +275,7 @@ public class RouteInfoFragment extends BaseFragment {
         // The heart icon is set from the database each time the menu is built, and
         // supportInvalidateOptionsMenu in initActionBar forces that rebuild.
         boolean isFavorite = DBManager
-                .getInstance(getLifecycleActivity().getApplicationContext(), "BusanPersonalData.db")
+                .getInstance(getActivity().getApplicationContext(), "BusanPersonalData.db")
                 .isExistPersonalRouteFavorite(mInitRouteId);
         MenuItem menuItem = menu.findItem(R.id.route_info_menu_favorite);
         if (isFavorite)
@@ -295,14 +295,14 @@ public class RouteInfoFragment extends BaseFragment {
         switch (item.getItemId()) {
             case R.id.route_info_menu_favorite: {
                 boolean isFavorite = DBManager
-                        .getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+                        .getInstance(getActivity(), "BusanPersonalData.db")
                         .isExistPersonalRouteFavorite(mInitRouteId);
                 if (isFavorite) {
-                    DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").deletePersonalRouteFavorite(mInitRouteId);
+                    DBManager.getInstance(getActivity(), "BusanPersonalData.db").deletePersonalRouteFavorite(mInitRouteId);
                     item.setIcon(R.drawable.ic_action_heart_empty);
                     showInfoToast("즐겨찾기 삭제");
                 } else {
-                    DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").insertPersonalRouteFavorite(mInitRouteId, mInitRouteNum);
+                    DBManager.getInstance(getActivity(), "BusanPersonalData.db").insertPersonalRouteFavorite(mInitRouteId, mInitRouteNum);
                     item.setIcon(R.drawable.ic_action_heart_full);
                     showInfoToast("즐겨찾기 추가");
                 }
@@ -374,7 +374,7 @@ public class RouteInfoFragment extends BaseFragment {
     private void startGetRouteInfoCacheTask(String routeId) {
         if (mGetRouteInfoCacheTask == null) {
             mGetRouteInfoCacheTask = new GetRouteInfoCacheTask(
-                    getLifecycleActivity(),
+                    getActivity(),
                     routeId,
                     getRouteInfoCacheTaskListener
             );
@@ -385,7 +385,7 @@ public class RouteInfoFragment extends BaseFragment {
             mGetRouteInfoCacheTask.cancel(true);
             mGetRouteInfoCacheTask = null;
             mGetRouteInfoCacheTask = new GetRouteInfoCacheTask(
-                    getLifecycleActivity(),
+                    getActivity(),
                     routeId,
                     getRouteInfoCacheTaskListener
             );
@@ -456,7 +456,7 @@ public class RouteInfoFragment extends BaseFragment {
 
         if (mGetRouteInfoTask == null) {
             mGetRouteInfoTask = new GetRouteInfoTask(
-                    getLifecycleActivity(),
+                    getActivity(),
                     routeId,
                     itemList,
                     getRouteInfoTaskListener
@@ -468,7 +468,7 @@ public class RouteInfoFragment extends BaseFragment {
             mGetRouteInfoTask.cancel(true);
             mGetRouteInfoTask = null;
             mGetRouteInfoTask = new GetRouteInfoTask(
-                    getLifecycleActivity(),
+                    getActivity(),
                     routeId,
                     itemList,
                     getRouteInfoTaskListener
@@ -521,7 +521,7 @@ public class RouteInfoFragment extends BaseFragment {
                     mRouteInfoResultListAdapter.notifyDataSetChanged();
 
                 // A refresh time of 0 turns auto refresh off
-                int refreshTime = SharedPreferenceManager.getRefreshTime(getLifecycleActivity());
+                int refreshTime = SharedPreferenceManager.getRefreshTime(getActivity());
                 if (refreshTime != 0) {
                     // Only one auto refresh may be pending. Each finished fetch schedules the next
                     // one, so this forms a loop that runs until onPause or onDetach removes the
@@ -565,7 +565,7 @@ public class RouteInfoFragment extends BaseFragment {
     private void startGetRouteStationInfoTask(RouteInfoResult routeInfoResult) {
         if (mGetRouteStationInfoTask == null) {
             mGetRouteStationInfoTask = new GetRouteStationInfoTask(
-                    getLifecycleActivity(),
+                    getActivity(),
                     routeInfoResult,
                     getRouteStationInfoTaskListener
             );
@@ -574,7 +574,7 @@ public class RouteInfoFragment extends BaseFragment {
             mGetRouteStationInfoTask.cancel(true);
             mGetRouteStationInfoTask = null;
             mGetRouteStationInfoTask = new GetRouteStationInfoTask(
-                    getLifecycleActivity(),
+                    getActivity(),
                     routeInfoResult,
                     getRouteStationInfoTaskListener
             );
@@ -672,7 +672,7 @@ public class RouteInfoFragment extends BaseFragment {
 
         // A long press toggles the favorite for this route and station pair.
         boolean isFavorite = DBManager
-                .getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+                .getInstance(getActivity(), "BusanPersonalData.db")
                 .isExistPersonalRouteStationFavorite(
                         routeId,
                         stationId
@@ -680,7 +680,7 @@ public class RouteInfoFragment extends BaseFragment {
 
         if (isFavorite) {
             DBManager
-                    .getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+                    .getInstance(getActivity(), "BusanPersonalData.db")
                     .deletePersonalRouteStationFavorite(
                             routeId,
                             stationId
@@ -694,7 +694,7 @@ public class RouteInfoFragment extends BaseFragment {
         else {
             try {
                 int favoriteCount = DBManager
-                        .getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+                        .getInstance(getActivity(), "BusanPersonalData.db")
                         .getPersonalRouteStationFavoriteCount();
                 // A count above 6 means 7 route-station favorites are already stored, so 7 is the
                 // cap. If the count cannot be read, the insert goes ahead.
@@ -706,7 +706,7 @@ public class RouteInfoFragment extends BaseFragment {
             }
 
             DBManager
-                    .getInstance(getLifecycleActivity(), "BusanPersonalData.db")
+                    .getInstance(getActivity(), "BusanPersonalData.db")
                     .insertPersonalRouteStationFavorite(
                             routeId,
                             routeNum,

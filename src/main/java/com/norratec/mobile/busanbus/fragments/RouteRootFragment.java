@@ -95,7 +95,7 @@ public class RouteRootFragment extends BaseFragment {
             // The adapter is kept in a field and created only once, so a recreated view reuses the
             // same adapter and its current state.
             if (mRouteSearchResultListAdapter == null) {
-                mRouteSearchResultListAdapter = new RouteSearchResultListAdapter(getLifecycleActivity());
+                mRouteSearchResultListAdapter = new RouteSearchResultListAdapter(getActivity());
             }
             listview_search_result.setAdapter(mRouteSearchResultListAdapter);
             listview_search_result.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -121,7 +121,7 @@ public class RouteRootFragment extends BaseFragment {
                     new Thread() {
                         public void run() {
                             try {
-                                DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").insertRouteSearch(route);
+                                DBManager.getInstance(getActivity(), "BusanPersonalData.db").insertRouteSearch(route);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -159,7 +159,7 @@ public class RouteRootFragment extends BaseFragment {
 
                             // The delete finishes before startRecentSearch reloads the list, so
                             // the reloaded list no longer holds the removed entry.
-                            DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").deleteRouteSearch(route.routeId);
+                            DBManager.getInstance(getActivity(), "BusanPersonalData.db").deleteRouteSearch(route.routeId);
                             showInfoToast("최근 검색 삭제");
                             startRecentSearch();
                             break;
@@ -201,7 +201,7 @@ public class RouteRootFragment extends BaseFragment {
         // The keyboard is hidden before the fragment switch, while the search field's window token
         // is still valid.
         hideKeyboard();
-        ((MainActivity)getLifecycleActivity()).changeToRouteInfoFragment(routeId, routeNum);
+        ((MainActivity)getActivity()).changeToRouteInfoFragment(routeId, routeNum);
     }
 
     private void init() {
@@ -214,11 +214,11 @@ public class RouteRootFragment extends BaseFragment {
         // previous one stops AsyncTask from running its onPostExecute, so an older load cannot
         // overwrite a newer list.
         if (mRecentRouteTask == null) {
-            mRecentRouteTask = new RecentRouteTask(getLifecycleActivity(), recentSearchListener);
+            mRecentRouteTask = new RecentRouteTask(getActivity(), recentSearchListener);
         } else {
             mRecentRouteTask.cancel(true);
             mRecentRouteTask = null;
-            mRecentRouteTask = new RecentRouteTask(getLifecycleActivity(), recentSearchListener);
+            mRecentRouteTask = new RecentRouteTask(getActivity(), recentSearchListener);
         }
 
         // Execute Task
@@ -228,11 +228,11 @@ public class RouteRootFragment extends BaseFragment {
 
     private void startCacheSearchRoute(String keyword) {
         if (mSearchRouteCacheTask == null) {
-            mSearchRouteCacheTask = new SearchRouteCacheTask(getLifecycleActivity(), keyword, searchRouteCacheTaskListener);
+            mSearchRouteCacheTask = new SearchRouteCacheTask(getActivity(), keyword, searchRouteCacheTaskListener);
         } else {
             mSearchRouteCacheTask.cancel(true);
             mSearchRouteCacheTask = null;
-            mSearchRouteCacheTask = new SearchRouteCacheTask(getLifecycleActivity(), keyword, searchRouteCacheTaskListener);
+            mSearchRouteCacheTask = new SearchRouteCacheTask(getActivity(), keyword, searchRouteCacheTaskListener);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)    mSearchRouteCacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -241,11 +241,11 @@ public class RouteRootFragment extends BaseFragment {
 
     private void startSearchRouteResults(String keyword, boolean isCacheEmpty) {
         if (mSearchRouteTask == null) {
-            mSearchRouteTask = new SearchRouteTask(getLifecycleActivity(), keyword, isCacheEmpty, searchRouteTaskListener);
+            mSearchRouteTask = new SearchRouteTask(getActivity(), keyword, isCacheEmpty, searchRouteTaskListener);
         } else {
             mSearchRouteTask.cancel(true);
             mSearchRouteTask = null;
-            mSearchRouteTask = new SearchRouteTask(getLifecycleActivity(), keyword, isCacheEmpty, searchRouteTaskListener);
+            mSearchRouteTask = new SearchRouteTask(getActivity(), keyword, isCacheEmpty, searchRouteTaskListener);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)    mSearchRouteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -253,7 +253,7 @@ public class RouteRootFragment extends BaseFragment {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mViewHolder.edittext_search.getWindowToken(), 0);
     }
 

@@ -161,7 +161,7 @@ public class StationInfoFragment extends BaseFragment {
                 }
 
                 // 자동 갱신 설정 처리
-                int nextRefreshTime = SharedPreferenceManager.getRefreshTime(getLifecycleActivity());
+                int nextRefreshTime = SharedPreferenceManager.getRefreshTime(getActivity());
                 // A refresh time of 0 turns auto refresh off. Otherwise any pending refresh is
                 // removed before a new one is posted, so at most one is queued. Each finished web
                 // load posts the next one, which keeps the cycle going.
@@ -260,7 +260,7 @@ public class StationInfoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        int nextRefreshTime = SharedPreferenceManager.getRefreshTime(getLifecycleActivity());
+        int nextRefreshTime = SharedPreferenceManager.getRefreshTime(getActivity());
         if (mAutoRefreshHandle != null && nextRefreshTime != 0) {
             mAutoRefreshHandle.postDelayed(mAutoRefreshRunnable, nextRefreshTime);
         }
@@ -283,7 +283,7 @@ public class StationInfoFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         try {
             // Maps must be initialized before BitmapDescriptorFactory is used for the marker icon.
-            MapsInitializer.initialize(getLifecycleActivity());
+            MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,7 +328,7 @@ public class StationInfoFragment extends BaseFragment {
     }
 
     private void enterNextFragment(StationInfoResult stationInfoResult) {
-        ((MainActivity)getLifecycleActivity()).changeToRouteInfoFragment(stationInfoResult.routeId, stationInfoResult.routeNum, mInitStationId);
+        ((MainActivity)getActivity()).changeToRouteInfoFragment(stationInfoResult.routeId, stationInfoResult.routeNum, mInitStationId);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class StationInfoFragment extends BaseFragment {
         inflater.inflate(R.menu.station_info_menu, menu);
 
         // The heart icon is re-read from the database every time the menu is built.
-        boolean isExistFavorite = DBManager.getInstance(getLifecycleActivity().getApplicationContext(),
+        boolean isExistFavorite = DBManager.getInstance(getActivity().getApplicationContext(),
                 "BusanPersonalData.db").isExistPersonalStationFavorite(mInitStationId);
 
         MenuItem favorite_item = menu.findItem(R.id.station_info_menu_favorite);
@@ -369,9 +369,9 @@ public class StationInfoFragment extends BaseFragment {
              // mInitStationId is null, which also means no toast.
              case R.id.station_info_menu_favorite: {
                  // 정류소 즐겨찾기 추가 및 삭제
-                 if (DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").isExistPersonalStationFavorite(mInitStationId)) {
+                 if (DBManager.getInstance(getActivity(), "BusanPersonalData.db").isExistPersonalStationFavorite(mInitStationId)) {
                      // 이미 저장되어 있으면, 삭제
-                     DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").deletePersonalStationFavorite(mInitStationId);
+                     DBManager.getInstance(getActivity(), "BusanPersonalData.db").deletePersonalStationFavorite(mInitStationId);
                      item.setIcon(R.drawable.ic_action_heart_empty);
                      showInfoToast("즐겨찾기 삭제");
                  } else {
@@ -379,7 +379,7 @@ public class StationInfoFragment extends BaseFragment {
                      if (mInitStationId == null) {
                         break;
                      }
-                     DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").insertPersonalStationFavorite(
+                     DBManager.getInstance(getActivity(), "BusanPersonalData.db").insertPersonalStationFavorite(
                              mInitStationId, mInitStationNum, mInitStationName, mInitLatitude, mInitLongitude);
                      item.setIcon(R.drawable.ic_action_heart_full);
                      showInfoToast("즐겨찾기 추가");
@@ -463,7 +463,7 @@ public class StationInfoFragment extends BaseFragment {
 
         // No fragment is added while the activity is finishing. Running the pending transactions
         // attaches the fragment before getMapAsync is called.
-        if (mMapFragment == null && !getLifecycleActivity().isFinishing()) {
+        if (mMapFragment == null && !getActivity().isFinishing()) {
             try {
                 mMapFragment = new SupportMapFragment();
                 FragmentManager childFm = getChildFragmentManager();
@@ -583,7 +583,7 @@ public class StationInfoFragment extends BaseFragment {
         }
     }
     private void setRouteDetailInfoView(StationInfoResult stationInfoResult) {
-        mViewHolder.textview_route_time_info.setText(stationInfoResult.getArriveTime(getLifecycleActivity()));
+        mViewHolder.textview_route_time_info.setText(stationInfoResult.getArriveTime(getActivity()));
     }
 
     /**
@@ -594,7 +594,7 @@ public class StationInfoFragment extends BaseFragment {
     private void setSlideUpRouteDetailInfo(StationInfoResult stationInfoResult) {
         // set favorite status and info view
         mViewHolder.textview_title.setText(stationInfoResult.routeNum);
-        boolean isFavorite = DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").isExistPersonalRouteStationFavorite(stationInfoResult.routeId, mInitStationId);
+        boolean isFavorite = DBManager.getInstance(getActivity(), "BusanPersonalData.db").isExistPersonalRouteStationFavorite(stationInfoResult.routeId, mInitStationId);
         if (!isFavorite) {
             // 즐겨찾기 미추가
             mViewHolder.imageview_favorite_image.setImageResource(R.drawable.ic_action_heart_empty);
@@ -615,12 +615,12 @@ public class StationInfoFragment extends BaseFragment {
      */
     private void startGetStationInfoCacheTask(String stationId) {
         if (mGetStationInfoCacheTask == null) {
-            mGetStationInfoCacheTask = new GetStationInfoCacheTask(getLifecycleActivity(), stationId, getStationInfoCacheTaskListener);
+            mGetStationInfoCacheTask = new GetStationInfoCacheTask(getActivity(), stationId, getStationInfoCacheTaskListener);
 
         } else {
             mGetStationInfoCacheTask.cancel(true);
             mGetStationInfoCacheTask = null;
-            mGetStationInfoCacheTask = new GetStationInfoCacheTask(getLifecycleActivity(), stationId, getStationInfoCacheTaskListener);
+            mGetStationInfoCacheTask = new GetStationInfoCacheTask(getActivity(), stationId, getStationInfoCacheTaskListener);
         }
 
         // executeOnExecutor exists from API 11. The thread pool lets the cache and web tasks run
@@ -638,12 +638,12 @@ public class StationInfoFragment extends BaseFragment {
      */
     private void startGetStationInfoTask(String stationId) {
         if (mGetStationInfoTask == null) {
-            mGetStationInfoTask = new GetStationInfoTask(getLifecycleActivity(), stationId, getStationInfoTaskListener);
+            mGetStationInfoTask = new GetStationInfoTask(getActivity(), stationId, getStationInfoTaskListener);
 
         } else {
             mGetStationInfoTask.cancel(true);
             mGetStationInfoTask = null;
-            mGetStationInfoTask = new GetStationInfoTask(getLifecycleActivity(), stationId, getStationInfoTaskListener);
+            mGetStationInfoTask = new GetStationInfoTask(getActivity(), stationId, getStationInfoTaskListener);
         }
 
         if (Build.VERSION.SDK_INT >= 11) {
@@ -654,19 +654,19 @@ public class StationInfoFragment extends BaseFragment {
     }
 
     public void favoriteButton(String routeId, String routeNum, String stationId, String stationNum, String stationName, String latitude, String longitude, String lowTranNo, String bStopId) {
-        boolean isFavorite = DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").isExistPersonalRouteStationFavorite(routeId, stationId);
+        boolean isFavorite = DBManager.getInstance(getActivity(), "BusanPersonalData.db").isExistPersonalRouteStationFavorite(routeId, stationId);
         if (isFavorite) {
             /* cancel favorite */
             mViewHolder.imageview_favorite_image.setImageResource(R.drawable.ic_action_heart_empty);
             mViewHolder.button_add_favorite.setText("버스&정류소 즐겨찾기 추가");
 
             // remove favorite data on db
-            DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").deletePersonalRouteStationFavorite(routeId, stationId);
+            DBManager.getInstance(getActivity(), "BusanPersonalData.db").deletePersonalRouteStationFavorite(routeId, stationId);
             showInfoToast("즐겨찾기 삭제");
         } else {
             /* add favorite */
             try {
-                int stationCount = DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").getPersonalRouteStationFavoriteCount();
+                int stationCount = DBManager.getInstance(getActivity(), "BusanPersonalData.db").getPersonalRouteStationFavoriteCount();
                 // A count above 6 means 7 favorites are already stored, so an eighth is refused.
                 // If the count query throws, the exception is swallowed and the insert goes ahead.
                 if (stationCount > 6) {
@@ -677,7 +677,7 @@ public class StationInfoFragment extends BaseFragment {
 
             mViewHolder.imageview_favorite_image.setImageResource(R.drawable.ic_action_heart_full);
 
-            DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").insertPersonalRouteStationFavorite(
+            DBManager.getInstance(getActivity(), "BusanPersonalData.db").insertPersonalRouteStationFavorite(
                     routeId, routeNum, stationId, stationNum, stationName, latitude, longitude, lowTranNo, bStopId);
 
             mViewHolder.button_add_favorite.setText("버스&정류소 즐겨찾기 삭제");
@@ -726,7 +726,7 @@ public class StationInfoFragment extends BaseFragment {
             textview_route_time_info = (TextView) view.findViewById(R.id.textview_route_time_info);
 
             if (mStationInfoResultListAdapter == null) {
-                mStationInfoResultListAdapter = new StationInfoResultListAdapter(getLifecycleActivity());
+                mStationInfoResultListAdapter = new StationInfoResultListAdapter(getActivity());
                 mStationInfoResultListAdapter.setSelectedRouteInfo(mSelectedRouteId);
             }
             listView.setAdapter(mStationInfoResultListAdapter);

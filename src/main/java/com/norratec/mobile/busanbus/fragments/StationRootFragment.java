@@ -63,7 +63,7 @@ public class StationRootFragment extends BaseFragment {
 
 		hideKeyboard();
 
-		((MainActivity) getLifecycleActivity()).changeToStationInfoFragment(stationID, stationNumber, stationName, latitude, longitude);
+		((MainActivity) getActivity()).changeToStationInfoFragment(stationID, stationNumber, stationName, latitude, longitude);
 	}
 
 	// ======================= View Holder Class =======================
@@ -130,7 +130,7 @@ public class StationRootFragment extends BaseFragment {
 			// onCreateView. A recreated view therefore reuses the existing list contents, and the
 			// recent search only runs when the adapter is first created.
 			if (mStationSearchResultListAdapter == null) {
-				mStationSearchResultListAdapter = new StationSearchResultListAdapter(getLifecycleActivity());
+				mStationSearchResultListAdapter = new StationSearchResultListAdapter(getActivity());
 				startRecentSearch();
 			}
 			listview_search_result.setAdapter(mStationSearchResultListAdapter);
@@ -164,7 +164,7 @@ public class StationRootFragment extends BaseFragment {
 
 						@Override
 						public void run() {
-							DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").insertStationSearch(station);
+							DBManager.getInstance(getActivity(), "BusanPersonalData.db").insertStationSearch(station);
 						}
 					}.start();
 
@@ -200,7 +200,7 @@ public class StationRootFragment extends BaseFragment {
 						// Unlike the insert on tap, this delete runs on the main thread before
 						// startRecentSearch. The refreshed list therefore no longer contains the
 						// removed station.
-						DBManager.getInstance(getLifecycleActivity(), "BusanPersonalData.db").deleteStationSearch(station.stationId);
+						DBManager.getInstance(getActivity(), "BusanPersonalData.db").deleteStationSearch(station.stationId);
 						showInfoToast("최근 검색 삭제");
 
 						// 최근 검색 갱신
@@ -364,14 +364,14 @@ public class StationRootFragment extends BaseFragment {
 
 		if (mRecentStationTask == null) {
 			// 처음 작동할 때
-			mRecentStationTask = new RecentStationTask(getLifecycleActivity(), recentStationSearchListener);
+			mRecentStationTask = new RecentStationTask(getActivity(), recentStationSearchListener);
 		} else {
 			// cancel(true) keeps the older AsyncTask's onPostExecute from running, so a stale
 			// result cannot overwrite the list after a newer request.
 			mRecentStationTask.cancel(true);
 			mRecentStationTask = null;
 
-			mRecentStationTask = new RecentStationTask(getLifecycleActivity(), recentStationSearchListener);
+			mRecentStationTask = new RecentStationTask(getActivity(), recentStationSearchListener);
 		}
 
 		// From Honeycomb on, plain execute() runs tasks one at a time. The thread pool lets
@@ -386,12 +386,12 @@ public class StationRootFragment extends BaseFragment {
 	private void startCacheSearchStation(String searchTerm) {
 		if (mSearchStationCacheTask == null) {
 			// 처음 작동할 때
-			mSearchStationCacheTask = new SearchStationCacheTask(getLifecycleActivity(), searchTerm, searchStationCacheTaskListener);
+			mSearchStationCacheTask = new SearchStationCacheTask(getActivity(), searchTerm, searchStationCacheTaskListener);
 		} else {
 			mSearchStationCacheTask.cancel(true);
 			mSearchStationCacheTask = null;
 
-			mSearchStationCacheTask = new SearchStationCacheTask(getLifecycleActivity(), searchTerm, searchStationCacheTaskListener);
+			mSearchStationCacheTask = new SearchStationCacheTask(getActivity(), searchTerm, searchStationCacheTaskListener);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -406,12 +406,12 @@ public class StationRootFragment extends BaseFragment {
 
 		if (mSearchStationTask == null) {
 			// 처음 작동할 때
-			mSearchStationTask = new SearchStationTask(getLifecycleActivity(), searchTerm, needToShowpProgress, searchStationTaskListener);
+			mSearchStationTask = new SearchStationTask(getActivity(), searchTerm, needToShowpProgress, searchStationTaskListener);
 		} else {
 			mSearchStationTask.cancel(true);
 			mSearchStationTask = null;
 
-			mSearchStationTask = new SearchStationTask(getLifecycleActivity(), searchTerm, needToShowpProgress, searchStationTaskListener);
+			mSearchStationTask = new SearchStationTask(getActivity(), searchTerm, needToShowpProgress, searchStationTaskListener);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -422,7 +422,7 @@ public class StationRootFragment extends BaseFragment {
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// This needs mViewHolder, so it may only run after onCreateView has built the view.
 		imm.hideSoftInputFromWindow(mViewHolder.edittext_search.getWindowToken(), 0);
 	}

@@ -72,7 +72,7 @@ public class TempRouteFragmentOnServerFault extends BaseFragment {
     }
 
     private void enterNextFragment(String busRouteName, String busTypeName) {
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.changeToRouteInfoFragment(busRouteName, busTypeName);
     }
 
@@ -127,11 +127,11 @@ public class TempRouteFragmentOnServerFault extends BaseFragment {
         // A previous task is cancelled before a new one starts; AsyncTask then calls onCancelled
         // instead of onPostExecute, so only the newest result reaches the listener.
         if (mTempRouteSearchTask == null) {
-            mTempRouteSearchTask = new TempRouteSearchTask(getLifecycleActivity(), tempRouteSearchListener);
+            mTempRouteSearchTask = new TempRouteSearchTask(getActivity(), tempRouteSearchListener);
         } else {
             mTempRouteSearchTask.cancel(true);
             mTempRouteSearchTask = null;
-            mTempRouteSearchTask = new TempRouteSearchTask(getLifecycleActivity(), tempRouteSearchListener);
+            mTempRouteSearchTask = new TempRouteSearchTask(getActivity(), tempRouteSearchListener);
         }
 
         // executeOnExecutor exists only from API 11. There, plain execute() would queue behind
@@ -226,7 +226,7 @@ public class TempRouteFragmentOnServerFault extends BaseFragment {
             // The adapter is created once per fragment, so a recreated view reattaches the same
             // adapter.
             if (mTempRouteSearchResultListAdapterOnServerFault == null) {
-                mTempRouteSearchResultListAdapterOnServerFault = new TempRouteSearchResultListAdapterOnServerFault(getLifecycleActivity());
+                mTempRouteSearchResultListAdapterOnServerFault = new TempRouteSearchResultListAdapterOnServerFault(getActivity());
             }
             listview_search_result.setAdapter(mTempRouteSearchResultListAdapterOnServerFault);
 
@@ -352,7 +352,7 @@ public class TempRouteFragmentOnServerFault extends BaseFragment {
      * check.
      */
     private void hideKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(mViewHolder.edittext_search.getWindowToken(), 0);
     }
 

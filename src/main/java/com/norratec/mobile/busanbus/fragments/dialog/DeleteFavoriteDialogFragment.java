@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.constants.BusConstants;
@@ -50,11 +49,11 @@ public class DeleteFavoriteDialogFragment extends DialogFragment {
                     // route-at-station favorites by both. A type matching none of these deletes
                     // nothing but still notifies the host and closes.
                     if (mFavoriteResult.favoriteType == BusConstants.FavoriteType.FAVORITE_ROUTE)
-                        DBManager.getInstance(getLifecycleActivity().getApplicationContext(), "BusanPersonalData.db").deletePersonalRouteFavorite(mFavoriteResult.routeId);
+                        DBManager.getInstance(getActivity().getApplicationContext(), "BusanPersonalData.db").deletePersonalRouteFavorite(mFavoriteResult.routeId);
                     else if (mFavoriteResult.favoriteType == BusConstants.FavoriteType.FAVORITE_STATION)
-                        DBManager.getInstance(getLifecycleActivity().getApplicationContext(), "BusanPersonalData.db").deletePersonalStationFavorite(mFavoriteResult.stationId);
+                        DBManager.getInstance(getActivity().getApplicationContext(), "BusanPersonalData.db").deletePersonalStationFavorite(mFavoriteResult.stationId);
                     else if (mFavoriteResult.favoriteType == BusConstants.FavoriteType.FAVORITE_ROUTE_STATION)
-                        DBManager.getInstance(getLifecycleActivity().getApplicationContext(), "BusanPersonalData.db").deletePersonalRouteStationFavorite(mFavoriteResult.routeId, mFavoriteResult.stationId);
+                        DBManager.getInstance(getActivity().getApplicationContext(), "BusanPersonalData.db").deletePersonalRouteStationFavorite(mFavoriteResult.routeId, mFavoriteResult.stationId);
 
                     // The host is told only after the delete call returns, so a reload it starts
                     // reads the table without the removed row.
@@ -125,9 +124,5 @@ public class DeleteFavoriteDialogFragment extends DialogFragment {
             // Route-at-station labels take two lines: station and number, then e.g. "1001 번 버스".
             mViewHolder.dialog_delete_favorite_name.setText(mFavoriteResult.stationName + "[" + mFavoriteResult.stationNum + "]\n" + mFavoriteResult.routeNum + " 번 버스");
         }
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.constants.BusConstants;
@@ -57,11 +56,11 @@ public class ModifyFavoriteDialogFragment extends DialogFragment {
                     // Keyed like deletion: routeId, stationId, or both, by type. An unmatched type
                     // writes nothing yet still notifies the host.
                     if (mSearchFavoriteResult.favoriteType == BusConstants.FavoriteType.FAVORITE_ROUTE)
-                        DBManager.getInstance(getLifecycleActivity().getApplicationContext(), "BusanPersonalData.db").updatePersonalRouteFavorite(mSearchFavoriteResult.routeId, description);
+                        DBManager.getInstance(getActivity().getApplicationContext(), "BusanPersonalData.db").updatePersonalRouteFavorite(mSearchFavoriteResult.routeId, description);
                     else if (mSearchFavoriteResult.favoriteType == BusConstants.FavoriteType.FAVORITE_STATION)
-                        DBManager.getInstance(getLifecycleActivity().getApplicationContext(), "BusanPersonalData.db").updatePersonalStationFavorite(mSearchFavoriteResult.stationId, description);
+                        DBManager.getInstance(getActivity().getApplicationContext(), "BusanPersonalData.db").updatePersonalStationFavorite(mSearchFavoriteResult.stationId, description);
                     else if (mSearchFavoriteResult.favoriteType == BusConstants.FavoriteType.FAVORITE_ROUTE_STATION)
-                        DBManager.getInstance(getLifecycleActivity().getApplicationContext(), "BusanPersonalData.db").updatePersonalRouteStationFavorite(mSearchFavoriteResult.routeId, mSearchFavoriteResult.stationId, description);
+                        DBManager.getInstance(getActivity().getApplicationContext(), "BusanPersonalData.db").updatePersonalRouteStationFavorite(mSearchFavoriteResult.routeId, mSearchFavoriteResult.stationId, description);
 
                     mHost.onModifyFavorite();
                     dismiss();
@@ -137,9 +136,5 @@ public class ModifyFavoriteDialogFragment extends DialogFragment {
             // description, so typing appends.
             mViewHolder.dialog_modify_favorite_description.setSelection(mSearchFavoriteResult.description.length());
         }
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

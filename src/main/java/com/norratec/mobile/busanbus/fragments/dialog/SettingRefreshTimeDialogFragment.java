@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.utils.SharedPreferenceManager;
@@ -117,7 +116,7 @@ public class SettingRefreshTimeDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Unlike the other dialogs here, the title feature is not turned off, so the title set in
         // initViews is shown.
-        Dialog dialog = new Dialog(getLifecycleActivity());
+        Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_set_refresh_time);
         return dialog;
     }
@@ -126,9 +125,5 @@ public class SettingRefreshTimeDialogFragment extends DialogFragment {
         // getDialog() is non-null here because the fragment builds its dialog before it inflates
         // the view.
         getDialog().setTitle("Refresh Time 설정");
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.utils.ThemeUtil;
@@ -97,14 +96,10 @@ public class SettingThemeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A plain dialog keeps its title bar, so the title set in initViews is shown.
-        return new Dialog(getLifecycleActivity());
+        return new Dialog(getActivity());
     }
 
     private void initViews(View view) {
         getDialog().setTitle("테마 설정");
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

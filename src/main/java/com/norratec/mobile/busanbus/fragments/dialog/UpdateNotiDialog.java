@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.norratec.mobile.busanbus.R;
 import com.norratec.mobile.busanbus.utils.AppInfo;
@@ -91,8 +90,8 @@ public class UpdateNotiDialog extends DialogFragment {
             if (diffText == null) {
                 diffText = v.findViewById(R.id.diffText);
 
-                String prevVersion = AppInfo.getInstance(getLifecycleActivity()).getVersionName();
-                String nextVersion = AppInfo.getInstance(getLifecycleActivity()).getPreferencesNewVersionName();
+                String prevVersion = AppInfo.getInstance(getActivity()).getVersionName();
+                String nextVersion = AppInfo.getInstance(getActivity()).getPreferencesNewVersionName();
 
                 // Shows both names joined by a right-pointing triangle, for example "1.2.0 ▷
                 // 1.3.0".
@@ -139,9 +138,5 @@ public class UpdateNotiDialog extends DialogFragment {
                 });
             }
         }
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
