@@ -127,13 +127,13 @@ public class RouteSearchResultListAdapter extends BaseAdapter implements PinnedS
 				return view;
 			}	
 
-			final SearchRouteResult SearchRouteResult = mRouteResultList.get(position - 1);
+			final SearchRouteResult searchRouteResult = mRouteResultList.get(position - 1);
 			final TextView routeNum = routeResultItemViewHolder.route_name;
 			final TextView routeType = routeResultItemViewHolder.route_description;
 
-			routeNum.setText(SearchRouteResult.routeNum);
-			if(BSTextUtil.isEmpty(SearchRouteResult.getRouteTypeByString()) == false) {	       
-				routeType.setText(SearchRouteResult.getRouteTypeByString());
+			routeNum.setText(searchRouteResult.routeNum);
+			if(BSTextUtil.isEmpty(searchRouteResult.getRouteTypeByString()) == false) {	       
+				routeType.setText(searchRouteResult.getRouteTypeByString());
 			} else {
 				routeType.setText("");	
 			}
@@ -141,7 +141,7 @@ public class RouteSearchResultListAdapter extends BaseAdapter implements PinnedS
 			// If the colour lookup throws, the row keeps whatever text colour it had before, and
 			// the error is only printed.
 			try {
-				routeNum.setTextColor(RouteTypeUtil.getRouteTypeColor(mActivity, SearchRouteResult));
+				routeNum.setTextColor(RouteTypeUtil.getRouteTypeColor(mActivity, searchRouteResult));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

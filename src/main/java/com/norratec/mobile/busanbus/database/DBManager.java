@@ -599,8 +599,8 @@ public class DBManager {
                 String sql = "INSERT OR REPLACE INTO cache_search_station_tbl VALUES"
                         + "(" + "?" + ", " + "?" + " );";
 
-                String routeInfoJSon = SearchStationResult.makeJSon(items);
-                String[] paramArgs = {String.valueOf(keyward), routeInfoJSon};
+                String stationInfoJSon = SearchStationResult.makeJSon(items);
+                String[] paramArgs = {String.valueOf(keyward), stationInfoJSon};
                 db.execSQL(sql, paramArgs);
             } catch (Exception e) {
                 e.printStackTrace();

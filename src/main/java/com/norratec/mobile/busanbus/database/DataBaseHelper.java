@@ -107,7 +107,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private boolean checkDataBase(String db_name) {
 
         SQLiteDatabase checkDB = null;
-        boolean checkDB2 = false;
+        boolean result = false;
 
         try {
             // Any SQLiteException, such as a missing file or one that is not a database, counts as
@@ -121,9 +121,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         if (checkDB != null) {
             checkDB.close();
-            checkDB2 = true;
+            result = true;
         }
-        return checkDB2;
+        return result;
     }
 
     /**

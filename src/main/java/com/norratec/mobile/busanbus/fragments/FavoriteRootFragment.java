@@ -181,8 +181,8 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 		}
 
 		@Override
-		public void onPostExecute(boolean flag) {
-			if (!flag) {
+		public void onPostExecute(boolean isModify) {
+			if (!isModify) {
 			} else {
 				startInitFavoriteTask();
 			}
@@ -586,7 +586,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 		setActionBarDefaultMode();
 	}
 
-	public void setProgressing(boolean flag) {
+	public void setProgressing(boolean isProgressing) {
 		try {
 			// Before the menu exists this does nothing, so an early progress call is simply
 			// dropped.
@@ -594,7 +594,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 				MenuItem menuItem = mMenu
 						.findItem(R.id.favorite_root_menu_refresh);
 				if (menuItem != null) {
-					if (flag) {
+					if (isProgressing) {
 						MenuItemCompat.setActionView(menuItem,
 								R.layout.actionbar_indeterminate_progress);
 					} else {

@@ -67,11 +67,11 @@ public class MoreRootFragment extends BaseFragment implements SettingThemeDialog
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The market scheme needs a store app to handle it. If none is installed,
                         // the exception is caught and only logged.
-                        notificationIntent.setData(Uri.parse("market://details?id=com.norratec.mobile.busanbus"));
-                        startActivity(notificationIntent);
+                        intent.setData(Uri.parse("market://details?id=com.norratec.mobile.busanbus"));
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

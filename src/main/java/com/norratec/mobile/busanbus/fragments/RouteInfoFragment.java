@@ -331,9 +331,9 @@ public class RouteInfoFragment extends BaseFragment {
 
     private void startWebLink(String routeNum) {
         // The route number goes through RouteTypeUtil before it is placed in the query string.
-        String tempRouteNum = RouteTypeUtil.makeRouteUrlName(routeNum);
+        String routeUrlName = RouteTypeUtil.makeRouteUrlName(routeNum);
         mViewHolder.relativelayout_include_webview.setVisibility(View.VISIBLE);
-        mViewHolder.webview_route_info.loadUrl("http://" + BusConstants.host("203.0.113.10") + "/bims_web/popup2/RealTimeBus.aspx?BNUM="+tempRouteNum);
+        mViewHolder.webview_route_info.loadUrl("http://" + BusConstants.host("203.0.113.10") + "/bims_web/popup2/RealTimeBus.aspx?BNUM="+routeUrlName);
         mViewHolder.webview_route_info.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {

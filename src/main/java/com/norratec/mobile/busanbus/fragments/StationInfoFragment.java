@@ -653,7 +653,7 @@ public class StationInfoFragment extends BaseFragment {
         }
     }
 
-    public void favoriteButton(String routeId, String routeNum, String stationId, String stationNum, String stationName, String latitude, String longitude, String lowTranNo, String bStopId) {
+    public void favoriteButton(String routeId, String routeNum, String stationId, String stationNum, String stationName, String latitude, String longitude, String lineId, String bStopId) {
         boolean isFavorite = DBManager.getInstance(getActivity(), "BusanPersonalData.db").isExistPersonalRouteStationFavorite(routeId, stationId);
         if (isFavorite) {
             /* cancel favorite */
@@ -666,10 +666,10 @@ public class StationInfoFragment extends BaseFragment {
         } else {
             /* add favorite */
             try {
-                int stationCount = DBManager.getInstance(getActivity(), "BusanPersonalData.db").getPersonalRouteStationFavoriteCount();
+                int favoriteCount = DBManager.getInstance(getActivity(), "BusanPersonalData.db").getPersonalRouteStationFavoriteCount();
                 // A count above 6 means 7 favorites are already stored, so an eighth is refused.
                 // If the count query throws, the exception is swallowed and the insert goes ahead.
-                if (stationCount > 6) {
+                if (favoriteCount > 6) {
                     showWarningToast("버스&정류소 즐겨찾기는 7개까지 가능합니다.");
                     return;
                 }
@@ -678,7 +678,7 @@ public class StationInfoFragment extends BaseFragment {
             mViewHolder.imageview_favorite_image.setImageResource(R.drawable.ic_action_heart_full);
 
             DBManager.getInstance(getActivity(), "BusanPersonalData.db").insertPersonalRouteStationFavorite(
-                    routeId, routeNum, stationId, stationNum, stationName, latitude, longitude, lowTranNo, bStopId);
+                    routeId, routeNum, stationId, stationNum, stationName, latitude, longitude, lineId, bStopId);
 
             mViewHolder.button_add_favorite.setText("버스&정류소 즐겨찾기 삭제");
             showInfoToast("즐겨찾기 추가");

@@ -71,9 +71,9 @@ public class TempRouteFragmentOnServerFault extends BaseFragment {
         return view;
     }
 
-    private void enterNextFragment(String busRouteName, String busTypeName) {
+    private void enterNextFragment(String routeId, String routeNum) {
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.changeToRouteInfoFragment(busRouteName, busTypeName);
+        mainActivity.changeToRouteInfoFragment(routeId, routeNum);
     }
 
     private void startWebLink(String busRouteName) {

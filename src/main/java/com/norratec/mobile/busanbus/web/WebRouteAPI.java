@@ -37,9 +37,9 @@ public class WebRouteAPI {
 	 * Returns the last entry whose trimmed stationId equals the trimmed busStopId, since the loop
 	 * never breaks. Returns null when nothing matches or busStopId is null.
 	 */
-	public static RouteInfoResult getFavoriteRouteInfoWrapper(String routeNum, String busStopId) throws ClientProtocolException, URISyntaxException, IOException {
+	public static RouteInfoResult getFavoriteRouteInfoWrapper(String routeId, String busStopId) throws ClientProtocolException, URISyntaxException, IOException {
 		RouteInfoResult info = null;
-		ArrayList<RouteInfoResult> list = getRouteInfoWrapper(routeNum);
+		ArrayList<RouteInfoResult> list = getRouteInfoWrapper(routeId);
 
 		for (RouteInfoResult item : list) {
 			if (item == null || item.stationId == null || busStopId == null)
@@ -53,22 +53,22 @@ public class WebRouteAPI {
 	/**
 	 * The Route filled in by the parse is dropped, so callers get only the stop list.
 	 */
-	public static ArrayList<RouteInfoResult> getRouteInfoWrapper(String routeNum)
+	public static ArrayList<RouteInfoResult> getRouteInfoWrapper(String routeId)
 			throws URISyntaxException, ClientProtocolException, IOException {
 		Route route = new Route();
-		return getRouteInfoWrapper(routeNum, route);
+		return getRouteInfoWrapper(routeId, route);
 	}
 
 	/**
 	 * getRouteInfo1 must run first because it fills bus.routeNum, which is then passed to
 	 * getRouteInfo2.
 	 */
-	public static ArrayList<RouteInfoResult> getRouteInfoWrapper(String routeNum, Route bus)
+	public static ArrayList<RouteInfoResult> getRouteInfoWrapper(String routeId, Route bus)
 			throws URISyntaxException, ClientProtocolException, IOException {
-		ArrayList<RouteInfoResult> result1 = getRouteInfo1(routeNum, bus);
+		ArrayList<RouteInfoResult> result1 = getRouteInfo1(routeId, bus);
 		ArrayList<RouteInfoResult> result3 = getRouteInfo2(bus.routeNum);
 
-		boolean isBeforeDown = false;
+		boolean isBeforeRoute = false;
 		Iterator<RouteInfoResult> it3 = result3.iterator();
 		Iterator<RouteInfoResult> it1 = result1.iterator();
 		
@@ -81,7 +81,7 @@ public class WebRouteAPI {
 				// set marks only the next stop as isBeforeRoute.
 				if (result3Item.isNode) {
 					if (result3Item.isRoute)
-						isBeforeDown = true;
+						isBeforeRoute = true;
 					continue;
 				}
 
@@ -92,8 +92,8 @@ public class WebRouteAPI {
 					result1Item.bStopId = result3Item.bStopId;
 					result1Item.dir = result3Item.dir;
 					result1Item.isRoute = result3Item.isRoute;
-					result1Item.isBeforeRoute = isBeforeDown;
-					isBeforeDown = false;
+					result1Item.isBeforeRoute = isBeforeRoute;
+					isBeforeRoute = false;
 				}
 			}
 		}		
@@ -104,13 +104,13 @@ public class WebRouteAPI {
 	//
 	// Get bus Info
 	//
-	public static ArrayList<RouteInfoResult> getRouteInfo1(String routeNum, Route bus)
+	public static ArrayList<RouteInfoResult> getRouteInfo1(String routeId, Route bus)
 			throws URISyntaxException, ClientProtocolException, IOException {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet();
 
 		try {
-			httpGet.setURI(new URI("http://" + BusConstants.host("bus.busan.go.kr") + "/busanBIMS/Ajax/busLineList.asp?optBusNum=" + routeNum));
+			httpGet.setURI(new URI("http://" + BusConstants.host("bus.busan.go.kr") + "/busanBIMS/Ajax/busLineList.asp?optBusNum=" + routeId));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}

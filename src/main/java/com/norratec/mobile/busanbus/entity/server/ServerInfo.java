@@ -11,7 +11,7 @@ public class ServerInfo {
      * throw.
      */
     public ServerInfo(String json_version, String json_notifications) {
-        version = Version.getListFromJSonObject(json_version);
+        version = Version.getFromJSonObject(json_version);
         notificationList = Notification.getListFromJSonObject(json_notifications);
     }
 }

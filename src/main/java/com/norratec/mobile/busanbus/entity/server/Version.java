@@ -15,7 +15,7 @@ public class Version {
     /**
      * Parses a single Version object, not an array.
      */
-    public static Version getListFromJSonObject(String json_version) {
+    public static Version getFromJSonObject(String json_version) {
 
         return new Gson().fromJson(json_version, new TypeToken<Version>() {
         }.getType());

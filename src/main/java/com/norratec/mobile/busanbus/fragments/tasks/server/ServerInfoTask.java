@@ -115,13 +115,13 @@ public class ServerInfoTask extends AsyncTask <Integer, ServerInfo, ServerInfo> 
                         // JSONException skips this line, and any result from an earlier line is
                         // kept.
                         JSONArray obj = new JSONArray(str);
-                        JSONObject json_russian = obj.getJSONObject(0);
-                        JSONArray json_language = obj.getJSONArray(1);
+                        JSONObject json_version = obj.getJSONObject(0);
+                        JSONArray json_notifications = obj.getJSONArray(1);
                         
                         // Each line that parses overwrites the previous result, so with several
                         // valid lines the last one wins. Both parts are kept as JSON text, not as
                         // parsed objects.
-                        aServerInfo = new ServerInfo(json_russian.toString(), json_language.toString());
+                        aServerInfo = new ServerInfo(json_version.toString(), json_notifications.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -20,7 +20,7 @@ public class GetRouteInfoTask extends AsyncTask<Integer, ArrayList<RouteInfoResu
     private Activity mActivity = null;
     private String mRouteId = null;
     private Route mRoute = null;
-    private ArrayList<String> mFavoriteResultList = null;
+    private ArrayList<String> mFavoriteStationList = null;
     private ArrayList<RouteInfoResult> mCachedRouteInfoResultList = null;
 
     private GetRouteInfoTaskListener mGetRouteInfoTaskListener = null;
@@ -111,7 +111,7 @@ public class GetRouteInfoTask extends AsyncTask<Integer, ArrayList<RouteInfoResu
 
         try {
             // Favorites are read from the database even when the web fetch failed.
-            mFavoriteResultList = DBManager.getInstance(mActivity.getApplicationContext(), "BusanPersonalData.db").getPersonalRouteStationFavoriteList(mRouteId);
+            mFavoriteStationList = DBManager.getInstance(mActivity.getApplicationContext(), "BusanPersonalData.db").getPersonalRouteStationFavoriteList(mRouteId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,7 +129,7 @@ public class GetRouteInfoTask extends AsyncTask<Integer, ArrayList<RouteInfoResu
 
         if (mGetRouteInfoTaskListener != null) {
             // result is null when the web fetch threw, and the listener must handle that.
-            mGetRouteInfoTaskListener.onPostExecute(result, mRoute, mFavoriteResultList);
+            mGetRouteInfoTaskListener.onPostExecute(result, mRoute, mFavoriteStationList);
         }
 
         super.onPostExecute(result);

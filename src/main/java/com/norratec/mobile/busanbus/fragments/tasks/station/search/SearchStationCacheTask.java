@@ -16,7 +16,7 @@ public class SearchStationCacheTask extends AsyncTask <String, Integer, ArrayLis
 
     private Activity                        mActivity;
     private String                          mKeyward;
-    private SearchStationCacheTaskListener  mSearchRouteCacheTaskListener;
+    private SearchStationCacheTaskListener  mSearchStationCacheTaskListener;
 
     public interface SearchStationCacheTaskListener {
         /**
@@ -26,9 +26,9 @@ public class SearchStationCacheTask extends AsyncTask <String, Integer, ArrayLis
         public void onPostExecute(ArrayList<SearchStationResult> aSearchResult, String aKeyward);
     }
 
-    public SearchStationCacheTask(Activity aActivity, String aKeyward, SearchStationCacheTaskListener aSearchRouteCacheTaskListener) {
+    public SearchStationCacheTask(Activity aActivity, String aKeyward, SearchStationCacheTaskListener aSearchStationCacheTaskListener) {
         mActivity = aActivity;
-        mSearchRouteCacheTaskListener = aSearchRouteCacheTaskListener;
+        mSearchStationCacheTaskListener = aSearchStationCacheTaskListener;
         mKeyward = aKeyward;
     }
 
@@ -72,8 +72,8 @@ public class SearchStationCacheTask extends AsyncTask <String, Integer, ArrayLis
     @Override
     protected void onPostExecute(ArrayList<SearchStationResult> aSearchResult) {
 
-        if (mSearchRouteCacheTaskListener != null) {
-            mSearchRouteCacheTaskListener.onPostExecute(aSearchResult, mKeyward);
+        if (mSearchStationCacheTaskListener != null) {
+            mSearchStationCacheTaskListener.onPostExecute(aSearchResult, mKeyward);
         }
         super.onPostExecute(aSearchResult);
     }
