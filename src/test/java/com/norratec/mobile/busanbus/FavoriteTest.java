@@ -116,7 +116,7 @@ public class FavoriteTest extends AppTestSupport {
         assertEquals(tasks, pool.getTaskCount());
         controller.restart().resume();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertTrue(pool.getTaskCount() > tasks);
+        waitFor("a refresh after coming back", () -> pool.getTaskCount() > tasks);
 
         // The edit and delete dialogs still open when the app is stopped and restored close, with no crash.
         listview = shown;
