@@ -82,7 +82,7 @@ public class RouteSearchResultListAdapter extends BaseAdapter implements PinnedS
 
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
-		if(viewType == 0) {
+		if(viewType == VIEW_TYPE_SECTION) {
 			return true;
 		}
 		else{

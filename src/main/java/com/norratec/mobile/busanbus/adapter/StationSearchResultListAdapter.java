@@ -90,9 +90,9 @@ public class StationSearchResultListAdapter extends BaseAdapter implements Pinne
          }
       }
 
-      // 0 is VIEW_TYPE_SECTION. The header text follows the state at draw time, so a state change
-      // shows only after a redraw.
-      if (getItemViewType(position) == 0) {
+      // The header text follows the state at draw time, so a state change shows only after a
+      // redraw.
+      if (getItemViewType(position) == VIEW_TYPE_SECTION) {
 
          if (mCurrentState == STATE_RECENT) {
             headerItemViewHolder.header.setText("최근 검색");

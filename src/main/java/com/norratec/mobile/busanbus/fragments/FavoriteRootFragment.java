@@ -499,7 +499,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 		ActionItem actionAllEdit = new ActionItem(ID_MODIFY_ALL, "편집");
 
 		// Create quick action view
-		mQuickAction = new QuickAction(getActivity(), 1);
+		mQuickAction = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 		mQuickAction.addActionItem(actionEdit);
 		mQuickAction.addActionItem(actionDelete);
 		mQuickAction
@@ -553,7 +553,7 @@ public class FavoriteRootFragment extends BaseFragment implements FavoriteInfoRe
 				});
 
 		// Create quick action view
-		mQuickActionHeader = new QuickAction(getActivity(), 1);
+		mQuickActionHeader = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 		mQuickActionHeader.addActionItem(actionAllEdit);
 
 		mQuickActionHeader

@@ -151,7 +151,7 @@ public class RouteRootFragment extends BaseFragment {
                     int state = mRouteSearchResultListAdapter.getCurrentState();
                     switch(state) {
                         // Recent-search list: a long click deletes the entry
-                        case 0:
+                        case RouteSearchResultListAdapter.STATE_RECENT:
                             final SearchRouteResult route = (SearchRouteResult) parent.getAdapter().getItem(position);
                             // A null item means there is nothing to delete, and the event is still
                             // consumed.
@@ -289,7 +289,7 @@ public class RouteRootFragment extends BaseFragment {
         public void onPostExecute(ArrayList<SearchRouteResult> result) {
             mViewHolder.linearlayout_searching_progress.setVisibility(View.INVISIBLE);
             if (mRouteSearchResultListAdapter != null) {
-                mRouteSearchResultListAdapter.setCurrentState(0);
+                mRouteSearchResultListAdapter.setCurrentState(RouteSearchResultListAdapter.STATE_RECENT);
                 mRouteSearchResultListAdapter.setItemList(result);
                 mRouteSearchResultListAdapter.notifyDataSetChanged();
             }
@@ -310,7 +310,7 @@ public class RouteRootFragment extends BaseFragment {
             mViewHolder.linearlayout_searching_progress.setVisibility(View.INVISIBLE);
 
             if (mRouteSearchResultListAdapter != null) {
-                mRouteSearchResultListAdapter.setCurrentState(1);
+                mRouteSearchResultListAdapter.setCurrentState(RouteSearchResultListAdapter.STATE_SEARCH);
                 mRouteSearchResultListAdapter.setItemList(result);
                 mRouteSearchResultListAdapter.notifyDataSetChanged();
             }
@@ -345,7 +345,7 @@ public class RouteRootFragment extends BaseFragment {
                 // When the cache already had matches, the full search result is not put into the
                 // list, so the cached list stays on screen.
                 if (isCacheEmpty) {
-                    mRouteSearchResultListAdapter.setCurrentState(1);
+                    mRouteSearchResultListAdapter.setCurrentState(RouteSearchResultListAdapter.STATE_SEARCH);
                     mRouteSearchResultListAdapter.setItemList(result);
                     mRouteSearchResultListAdapter.notifyDataSetChanged();
                 }

@@ -625,7 +625,7 @@ public class StationInfoFragment extends BaseFragment {
 
         // executeOnExecutor exists from API 11. The thread pool lets the cache and web tasks run
         // without waiting for each other.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mGetStationInfoCacheTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mGetStationInfoCacheTask.execute();
@@ -646,7 +646,7 @@ public class StationInfoFragment extends BaseFragment {
             mGetStationInfoTask = new GetStationInfoTask(getActivity(), stationId, getStationInfoTaskListener);
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mGetStationInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mGetStationInfoTask.execute();

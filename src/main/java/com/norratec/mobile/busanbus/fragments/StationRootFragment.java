@@ -191,7 +191,7 @@ public class StationRootFragment extends BaseFragment {
 					// State 0 is the recent list and 1 is search results, as set by the task
 					// listeners. Only recent entries can be deleted.
 					switch (currentState) {
-					case 0: // recent searches
+					case StationSearchResultListAdapter.STATE_RECENT: // recent searches
 						SearchStationResult station = (SearchStationResult) parent.getAdapter().getItem(position);
 						if (station == null) {
 							return true;
@@ -207,7 +207,7 @@ public class StationRootFragment extends BaseFragment {
 						startRecentSearch();
 
 						break;
-					case 1: // search results
+					case StationSearchResultListAdapter.STATE_SEARCH: // search results
 						break;
 					}
 					// Returning true consumes the long press in both states, so no item click
@@ -284,7 +284,7 @@ public class StationRootFragment extends BaseFragment {
 		public void onPostExecute(ArrayList<SearchStationResult> searchResultList) {
 
 			if (mStationSearchResultListAdapter != null) {
-				mStationSearchResultListAdapter.setCurrentState(0);
+				mStationSearchResultListAdapter.setCurrentState(StationSearchResultListAdapter.STATE_RECENT);
 				mStationSearchResultListAdapter.setItemList(searchResultList);
 				mStationSearchResultListAdapter.notifyDataSetChanged();
 			}
@@ -307,7 +307,7 @@ public class StationRootFragment extends BaseFragment {
 			if (mStationSearchResultListAdapter != null && searchResultList != null && searchResultList.size() > 0) {
 
 				// 결과 보여주기
-				mStationSearchResultListAdapter.setCurrentState(1);
+				mStationSearchResultListAdapter.setCurrentState(StationSearchResultListAdapter.STATE_SEARCH);
 				mStationSearchResultListAdapter.setItemList(searchResultList);
 				mStationSearchResultListAdapter.notifyDataSetChanged();
 
@@ -344,7 +344,7 @@ public class StationRootFragment extends BaseFragment {
 			// in place.
 			if (mStationSearchResultListAdapter != null && searchResultList != null && searchResultList.size() > 0) {
 				// 결과 보여주기
-				mStationSearchResultListAdapter.setCurrentState(1);
+				mStationSearchResultListAdapter.setCurrentState(StationSearchResultListAdapter.STATE_SEARCH);
 				mStationSearchResultListAdapter.setItemList(searchResultList);
 				mStationSearchResultListAdapter.notifyDataSetChanged();
 			}

@@ -136,7 +136,7 @@ public class TempRouteFragmentOnServerFault extends BaseFragment {
 
         // executeOnExecutor exists only from API 11. There, plain execute() would queue behind
         // other AsyncTasks on the serial executor.
-        if (Build.VERSION.SDK_INT >= 11) { // 3.0 이상
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // 3.0 이상
             mTempRouteSearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mTempRouteSearchTask.execute();

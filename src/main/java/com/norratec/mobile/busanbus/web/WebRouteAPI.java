@@ -176,7 +176,7 @@ public class WebRouteAPI {
 		org.jsoup.select.Elements elems = parsedHtml.select("[value1]");
 		int cnt = 0;
 		for (ListIterator<Element> it = elems.listIterator(); it.hasNext();) {
-			Element elem = (Element) it.next();
+			Element elem = it.next();
 
 			if (cnt == 0) {
 				bus.routeId = elem.attr("value1");
@@ -342,7 +342,7 @@ public class WebRouteAPI {
 		org.jsoup.select.Elements elems = parsedHtml.select("[src],[class=style1],[td style]");
 
 		for (ListIterator<Element> it = elems.listIterator(); it.hasNext();) {
-			Element elem = (Element) it.next();
+			Element elem = it.next();
 
 			String imgSrc = elem.attr("src");
 			if (imgSrc.contains("lbus01.gif") || imgSrc.contains("lbus02.gif")

@@ -83,7 +83,7 @@ public class WebRouteSearch {
         org.jsoup.select.Elements elems = parsedHtml.select("[class=busno],[alt],[width=17]");
 
 		for (ListIterator<Element> it = elems.listIterator(); it.hasNext();) {
-			Element elem = (Element) it.next();
+			Element elem = it.next();
 			
 			if (elem.text() ==  null || elem.text().length() == 0) {
 				continue;

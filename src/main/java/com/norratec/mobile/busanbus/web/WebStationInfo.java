@@ -48,7 +48,7 @@ public class WebStationInfo {
 
 		for (ListIterator<org.jsoup.nodes.Element> it = elems.listIterator(); it
 				.hasNext();) {
-			org.jsoup.nodes.Element elem = (org.jsoup.nodes.Element) it.next();
+			org.jsoup.nodes.Element elem = it.next();
 
 			String busID = elem.attr("value6");
 			String lineID = elem.attr("value0");

@@ -54,7 +54,7 @@ public class WebStationSearch {
 
 		for (ListIterator<org.jsoup.nodes.Element> it = elems.listIterator(); it
 				.hasNext();) {
-			org.jsoup.nodes.Element elem = (org.jsoup.nodes.Element) it.next();
+			org.jsoup.nodes.Element elem = it.next();
 			String elemClass = elem.attr("class");
 
 			// The name attribute of a btmore element is the area. "_" and "-" mean no area.

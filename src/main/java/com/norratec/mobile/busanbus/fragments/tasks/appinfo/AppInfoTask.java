@@ -3,6 +3,8 @@ package com.norratec.mobile.busanbus.fragments.tasks.appinfo;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.norratec.mobile.busanbus.constants.BusConstants;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -106,12 +108,12 @@ public class AppInfoTask extends AsyncTask<Integer, HashMap<Integer, String>, Ha
                         // Callers read values by these numbers: 5 to 7 hold the app version code,
                         // name and description, and 8 and 9 hold the notice id and text, all as
                         // strings.
-                        returnValues.put(5, appJsonObject.getString("app_version_code"));
-                        returnValues.put(6, appJsonObject.getString("app_version_name"));
-                        returnValues.put(7, appJsonObject.getString("app_description"));
+                        returnValues.put(BusConstants.VERSION_INFO_KEY_APP_VERSION_CODE, appJsonObject.getString("app_version_code"));
+                        returnValues.put(BusConstants.VERSION_INFO_KEY_APP_VERSION_NAME, appJsonObject.getString("app_version_name"));
+                        returnValues.put(BusConstants.VERSION_INFO_KEY_APP_VERSION_DESCRIPTION, appJsonObject.getString("app_description"));
 
-                        returnValues.put(8, noticeJsonObject.getString("notice_id"));
-                        returnValues.put(9, noticeJsonObject.getString("notice_description"));
+                        returnValues.put(BusConstants.VERSION_INFO_KEY_NOTI_ID, noticeJsonObject.getString("notice_id"));
+                        returnValues.put(BusConstants.VERSION_INFO_KEY_NOTI_DESCRIPTION, noticeJsonObject.getString("notice_description"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
