@@ -44,7 +44,7 @@ public class MoreRootFragment extends BaseFragment implements SettingThemeDialog
         TextView current_refresh_time;
 
         /**
-         * Binds every row once, when the view is created. It calls getLifecycleActivity and
+         * Binds every row once, when the view is created. It calls getActivity and
          * getResources, so the fragment must already be attached.
          */
         public ViewHolder(View view) {
